@@ -1,0 +1,32 @@
+package app.dialog;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.util.Analytics;
+import gamestore.DailyPuzzleStore;
+
+public class DailyPuzzleSuccessDialog extends ResultDialog {
+    public Label contentLabel2;
+
+    public DailyPuzzleSuccessDialog() {
+        this.layoutPath = "ui/objects/dialog_daily_puzzle_success.json";
+        this.resultType = "win";
+        // The first-win event is tracked only once, because the flag is stored before any later
+        // construction checks it.
+        if (!DailyPuzzleStore.isDailyPassed()) {
+            Analytics.trackDailyFirstWin();
+            DailyPuzzleStore.setDailyPassed(true);
+        }
+        loadDialog();
+    }
+
+    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    public void buildLayout() {
+        super.buildLayout();
+    }
+
+    @Override // app.dialog.ResultDialog
+    public void setContent(String text) {
+        this.contentLabel2.setText(text);
+    }
+}

@@ -1,0 +1,167 @@
+package app.dialog;
+
+import java.util.Iterator;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+
+import app.chess.ChessGame;
+import app.game.GameSettings;
+import app.input.ActorClickListener;
+import app.util.ActorPadder;
+import app.util.ScreenOverlay;
+import chess.board.AnimatedActor;
+
+/**
+ * Base for scene-loaded modal dialogs. A full-screen "layer" actor behind "root" closes the dialog
+ * on tap. Subclasses set layoutPath and then call loadDialog from their own constructor.
+ */
+public class DialogBase {
+    public Actor layer;
+    public String layoutPath;
+    public Group root;
+    public Array<DialogListener> listeners;
+    public float scale;
+    public boolean resumeInputOnEnd;
+
+    public DialogBase() {
+        this.layoutPath = "";
+        this.listeners = new Array<>();
+        this.scale = 0.7f;
+        this.resumeInputOnEnd = false;
+    }
+
+    /**
+     * Replaces the "btn_bg" child of button `name` with an AnimatedActor named name + "_ani",
+     * which click listeners look up afterwards. Any failure is printed and swallowed.
+     */
+    public void addButtonAnimation(String name, String animationPath, float offsetY) {
+        try {
+            Group group = (Group) this.root.findActor(name);
+            Actor findActor = group.findActor("btn_bg");
+            AnimatedActor animatedActor = new AnimatedActor(findActor, animationPath);
+            // The animation's Y is set from the old background's centre Y plus offsetY.
+            animatedActor.setY(findActor.getY(1) + offsetY);
+            group.addActor(animatedActor);
+            findActor.remove();
+            // Z index 0 keeps the animation behind the button's other children.
+            animatedActor.setZIndex(0);
+            animatedActor.setName(name + "_ani");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void addDialogListener(DialogListener dialogListener) {
+        this.listeners.add(dialogListener);
+    }
+
+    /**
+     * Turns the overlay off, detaches both actors, and only then notifies every DialogListener
+     * through onDismiss.
+     */
+    public void close() {
+        ChessGame.platform.setOverlayActive(false);
+        this.layer.remove();
+        this.root.remove();
+        Iterator<DialogListener> iterator = this.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onDismiss();
+        }
+    }
+
+    public void buildLayout() {
+        Actor createOverlay = ScreenOverlay.createOverlay(this.scale);
+        this.layer = createOverlay;
+        createOverlay.setName("layer");
+        this.layer.setTouchable(Touchable.enabled);
+        // A tap that reaches the layer, outside the dialog's touchable parts, closes the dialog.
+        this.layer.addListener(new ClickListener() {
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                DialogBase.this.close();
+            }
+        });
+        // Making "bg" touchable lets it take taps on the panel, so they do not fall through to the
+        // layer and close the dialog.
+        Actor findActor = this.root.findActor("bg");
+        if (findActor != null) {
+            findActor.setTouchable(Touchable.enabled);
+        }
+        final Actor findActor2 = this.root.findActor("btn_close");
+        if (findActor2 != null) {
+            // The close button itself stops taking touches. A copy padded by 40 units takes them
+            // instead, which enlarges the hit area.
+            findActor2.setTouchable(Touchable.disabled);
+            Actor createPaddedActor = ActorPadder.createPaddedActor(findActor2, 40.0f);
+            this.root.addActor(createPaddedActor);
+            createPaddedActor.setTouchable(Touchable.enabled);
+            createPaddedActor.addListener(new ActorClickListener(findActor2) {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    DialogBase.this.close();
+                }
+            });
+        }
+    }
+
+    public void layoutOnScreen() {
+        // The layer covers the whole screen, centred (align 1 = centre).
+        this.layer.setSize(GameSettings.scaleX, GameSettings.scaleY);
+        this.layer.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+    }
+
+    public final void loadDialog() {
+        // With an empty layoutPath nothing is built, and root and layer stay null.
+        if (!"".equals(this.layoutPath)) {
+            this.root = ChessGame.loadScene(this.layoutPath);
+            this.root.setTouchable(Touchable.childrenOnly);
+            // buildLayout must run first because it creates the layer that layoutOnScreen sizes.
+            buildLayout();
+            layoutOnScreen();
+        }
+    }
+
+    public void playEnterAnimation() {
+        // Input is off while the dialog scales from 0.3 to 1 over 0.3 s. onEnterAnimationEnd turns
+        // it back on.
+        ChessGame.clearInputProcessor();
+        this.root.setScale(0.3f, 0.3f);
+        this.root.setTouchable(Touchable.childrenOnly);
+        this.root.setOrigin(1);
+        this.root.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                DialogBase.this.onEnterAnimationEnd();
+            }
+        })));
+    }
+
+    public void onEnterAnimationEnd() {
+        ChessGame.restoreInputProcessor();
+        // The overlay becomes active only when a subclass asked for it. close always sets it
+        // inactive again.
+        if (this.resumeInputOnEnd) {
+            ChessGame.platform.setOverlayActive(true);
+        }
+    }
+
+    public void onAttached() {
+    }
+
+    public final void attachTo(Group group) {
+        // The layer is added before root so root is drawn above it and gets hits first.
+        group.addActor(this.layer);
+        group.addActor(this.root);
+        playEnterAnimation();
+        onAttached();
+    }
+}

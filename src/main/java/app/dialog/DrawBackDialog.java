@@ -1,0 +1,94 @@
+package app.dialog;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.game.LevelProgress;
+import app.input.ActorClickListener;
+import app.util.Analytics;
+import chess.board.AnimatedActor;
+import chess.board.StyledLabel;
+
+/**
+ * Result dialog for a draw; it may also offer a "btn_video" button.
+ */
+public class DrawBackDialog extends ResultDialog {
+    public DrawBackDialog() {
+        this.layoutPath = "ui/objects/dialog_draw_back.json";
+        this.resultType = "draw";
+        loadDialog();
+    }
+
+    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    public void buildLayout() {
+        super.buildLayout();
+        // The video button is wired only when the layout has a matching touchable actor. It always
+        // uses the anniu4 animation.
+        Actor findActor = this.root.findActor("btn_video", Touchable.enabled);
+        if (findActor != null) {
+            addButtonAnimation("btn_video", "animation/anniu4.json", 2.0f);
+            findActor.addListener(new ActorClickListener() {
+                public AnimatedActor animation = ((AnimatedActor) DrawBackDialog.this.root.findActor("btn_video_ani"));
+
+                @Override
+                public void onRelease() {
+                    super.onRelease();
+                    this.animation.playAnimation("2", false);
+                }
+
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    DrawBackDialog.this.onVideo();
+                }
+
+                @Override
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                    boolean touchDown = super.touchDown(event, x, y, pointer, button);
+                    if (touchDown) {
+                        this.animation.playAnimation("1", false);
+                    }
+                    return touchDown;
+                }
+            });
+        }
+    }
+
+    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    public void playEnterAnimation() {
+        super.playEnterAnimation();
+        // The draw is tracked each time the dialog enters, after the animation has been started.
+        Analytics.trackLevelDraw(LevelProgress.getInstance().getLevelId());
+    }
+
+    /**
+     * Replaces the "ruleInfo" label with a StyledLabel that copies its style, colour, font scale,
+     * scale and origin. A null text leaves the label unchanged.
+     */
+    public void showRules(String text) {
+        if (text != null) {
+            Label label = (Label) this.root.findActor("ruleInfo");
+            StyledLabel styledLabel = new StyledLabel("", label.getStyle());
+            styledLabel.setColor(label.getColor());
+            styledLabel.setSize(label.getWidth(), label.getHeight());
+            styledLabel.setWidth(520.0f);
+            // Align 10 is top (2) plus left (8).
+            styledLabel.setAlignment(10);
+            styledLabel.setFontScale(label.getFontScaleX(), label.getFontScaleY());
+            styledLabel.setLineSpacing(9.5f);
+            styledLabel.setY(label.getY());
+            // The old label's centre X is read so the 520-unit-wide copy is centred on the same
+            // spot.
+            float x = label.getX(1);
+            styledLabel.setScale(label.getScaleX(), label.getScaleY());
+            styledLabel.setOrigin(label.getOriginX(), label.getOriginY());
+            styledLabel.setX(x, 1);
+            styledLabel.setWrap(true);
+            styledLabel.setText(text);
+            label.remove();
+            this.root.addActor(styledLabel);
+        }
+    }
+}

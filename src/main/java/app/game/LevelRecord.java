@@ -1,0 +1,64 @@
+package app.game;
+
+import java.util.HashSet;
+
+public class LevelRecord {
+	
+	public static class TimeSpan{
+		public long startMillis = System.currentTimeMillis();
+		public long endMillis = 0;
+	}
+	
+	public HashSet<TimeSpan> spans = new HashSet<TimeSpan>();
+	public long totalTime;
+	public byte[] snapshot;
+	public int timeControl;
+	public int rating;
+	
+	/**
+	 * Adds to totalTime without putting the span into spans.
+	 */
+	public void addSpan(TimeSpan span){
+		totalTime += span.endMillis - span.startMillis;
+	}
+	
+	public byte[] getSnapshot() {
+		return snapshot;
+	}
+	
+	public int getTimeControl() {
+		return timeControl;
+	}	
+	
+	public int getRating() {
+		return rating;
+	}
+	
+	public long getTotalTime() {
+		// Spans are summed only while totalTime is 0. Once it is nonzero it is returned as is, and
+		// later changes to spans are ignored.
+		if(totalTime == 0){
+			for(TimeSpan span : spans)
+			{
+				totalTime += span.endMillis - span.startMillis;
+			}
+		}
+		return totalTime;
+	}
+	
+	public void setSnapshot(byte[] snapshot) {
+		this.snapshot = snapshot;
+	}
+	
+	public void setTimeControl(int timeControl) {
+		this.timeControl = timeControl;
+	}
+	
+	public void setRating(int rating) {
+		this.rating = rating;
+	}
+	
+	public void setTotalTime(long totalTime) {
+		this.totalTime = totalTime;
+	}
+}
