@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the DoodleMobile ad helper, an outside ad service that cannot be had here.
+ * It shows no ads; it records what the game asked of it so that a test can see it.
+ */
+package com.doodlemobile.helper;
+
+public enum AdFormatType {
+    Banner, Interstitial, Video
+}
