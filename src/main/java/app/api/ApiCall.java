@@ -3,6 +3,7 @@ package app.api;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 
 /**
@@ -38,4 +39,39 @@ public abstract class ApiCall {
    public abstract void dispatch(ApiClient<?> client) throws DeadObjectException;
 
    public abstract void notifyListeners(ListenerHolder holder, boolean notify);
+
+   public static Builder builder() {
+      return new Builder();
+   }
+
+   /**
+    * Builds the method that a client executes from its remote step and the features it needs.
+    */
+   public static final class Builder {
+      private RemoteCall remoteCall;
+      private Feature[] features;
+      private boolean autoResolve = true;
+
+      public Builder setRemoteCall(RemoteCall remoteCall) {
+         this.remoteCall = remoteCall;
+         return this;
+      }
+
+      public Builder setFeatures(Feature... features) {
+         this.features = features;
+         return this;
+      }
+
+      public Builder setAutoResolve(boolean autoResolve) {
+         this.autoResolve = autoResolve;
+         return this;
+      }
+
+      public MethodBase build() {
+         if (remoteCall == null) {
+            throw new IllegalArgumentException("execute parameter required");
+         }
+         return new UnaryApiCall(new MethodBase.Invoker(remoteCall), features, features != null && autoResolve, 0);
+      }
+   }
 }

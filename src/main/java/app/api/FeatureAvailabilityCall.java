@@ -1,6 +1,6 @@
 package app.api;
 
-import app.tasks.TaskSource;
+import app.task.TaskSource;
 
 import com.google.android.gms.common.Feature;
 

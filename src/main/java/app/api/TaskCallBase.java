@@ -4,7 +4,7 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import app.client.StatusException;
-import app.tasks.TaskSource;
+import app.task.TaskSource;
 
 import com.google.android.gms.common.api.Status;
 

@@ -3,7 +3,7 @@ package app.api;
 import android.os.RemoteException;
 
 import app.client.ServiceApi;
-import app.tasks.TaskSource;
+import app.task.TaskSource;
 
 import com.google.android.gms.common.Feature;
 

@@ -3,15 +3,15 @@ package app.diagnostics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelHelper;
+import parcelio.ParcelHelper;
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
 public final class DiagnosticsEntityCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        // readObjectHeader returns the parcel position where this object ends; the loop below
+        // validateObjectHeader returns the parcel position where this object ends; the loop below
         // stops there.
-        int end = ParcelHelper.readObjectHeader(parcel);
+        int end = ParcelHelper.validateObjectHeader(parcel);
         // A field that is absent from the parcel keeps its default here: 0 for the ints, null for
         // the text.
         int firstInt = 0;
@@ -19,21 +19,21 @@ public final class DiagnosticsEntityCreator implements Parcelable.Creator {
         int secondInt = 0;
         // Fields are read by id until the end of the object; unknown ids are skipped
         while (parcel.dataPosition() < end) {
-            int header = ParcelHelper.readFieldHeader(parcel);
+            int header = ParcelHelper.readHeader(parcel);
             int fieldId = ParcelHelper.getFieldId(header);
             if (fieldId == 1) {
                 firstInt = ParcelHelper.readInt(parcel, header);
             } else if (fieldId == 2) {
                 text = ParcelHelper.readString(parcel, header);
             } else if (fieldId != 3) {
-                ParcelHelper.skipField(parcel, header);
+                ParcelHelper.skipUnknownField(parcel, header);
             } else {
                 secondInt = ParcelHelper.readInt(parcel, header);
             }
         }
-        // checkEnd is called with the end from the header once every field up to it has been
+        // ensureAtEnd is called with the end from the header once every field up to it has been
         // consumed.
-        ParcelHelper.checkEnd(parcel, end);
+        ParcelHelper.ensureAtEnd(parcel, end);
         return new FavaDiagnosticsEntity(firstInt, text, secondInt);
     }
 
