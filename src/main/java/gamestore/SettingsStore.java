@@ -1,6 +1,6 @@
 package gamestore;
 
-import app.game.GameConfig;
+import app.game.GameSettings;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -63,8 +63,8 @@ public class SettingsStore {
 			return 1;
 		}
 		else {
-			// While GameConfig.initialized is set, a stored 0 reads as 1.
-			if(GameConfig.initialized) {
+			// While GameSettings.initialized is set, a stored 0 reads as 1.
+			if(GameSettings.initialized) {
 				if(state == 0) {
 					return 1;
 				}

@@ -1,9 +1,9 @@
 package app.callback;
 
-import functions.TypedFunction;
+import kotlin.Function;
 
 /**
- * Adds no members; only fixes the result type of TypedFunction.
+ * Adds no members; only fixes the result type of Function.
  */
-public interface Producer<R> extends TypedFunction<R> {
+public interface Producer<R> extends Function<R> {
 }

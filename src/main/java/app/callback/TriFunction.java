@@ -1,9 +1,9 @@
 package app.callback;
 
-import functions.TypedFunction;
+import kotlin.Function;
 
 /**
  * Adds no members; P1 to P3 appear in no declaration here.
  */
-public interface TriFunction<P1, P2, P3, R> extends TypedFunction<R> {
+public interface TriFunction<P1, P2, P3, R> extends Function<R> {
 }

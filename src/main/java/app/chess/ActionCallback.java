@@ -1,10 +1,10 @@
 package app.chess;
 
 /**
- * No order between onStart and onStop2 is fixed here.
+ * No order between showRating and onStop2 is fixed here.
  */
 public interface ActionCallback {
-    void onStart();
+    void showRating();
 
     int getCount();
 

@@ -1,8 +1,5 @@
 package app.chess;
 
-import app.anim.AnimationLoader;
-import app.anim.AnimationResources;
-import app.atlas.AtlasLoader;
 import app.audio.AudioManager;
 import app.game.GameAssets;
 import app.game.GameSettings;
@@ -27,6 +24,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 import gamestore.SettingsStore;
 import gamestore.StateStore;
@@ -78,15 +78,15 @@ public class ChessGame extends Game {
 	/**
 	 * Asset loader
 	 */
-	public static AnimationLoader assetLoader;
+	public static SkeletonJson assetLoader;
 	/**
 	 * Resources
 	 */
-	public static AnimationResources resources;
+	public static SkeletonRenderer resources;
 	/**
 	 * Scene data
 	 */
-	public static AnimationLoader sceneData;
+	public static SkeletonJson sceneData;
 	/**
 	 * True if we had active input processors and we need to reassing on resume
 	 */
@@ -186,9 +186,9 @@ public class ChessGame extends Game {
 	 * Get asset loader
 	 * @return asset loader
 	 */
-	public static AnimationLoader getAssetLoader() {
+	public static SkeletonJson getAssetLoader() {
 		if (assetLoader == null) {
-			assetLoader = new AnimationLoader(new AtlasLoader(GameAssets.instance.uiAtlas));
+			assetLoader = new SkeletonJson(new AtlasAttachmentLoader(GameAssets.instance.uiAtlas));
 		}
 		return assetLoader;
 	}
@@ -197,9 +197,9 @@ public class ChessGame extends Game {
 	 * Get resources
 	 * @return resources
 	 */
-	public static AnimationResources getResources() {
+	public static SkeletonRenderer getResources() {
 		if (resources == null) {
-			resources = new AnimationResources();
+			resources = new SkeletonRenderer();
 		}
 		return resources;
 	}

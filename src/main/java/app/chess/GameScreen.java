@@ -187,7 +187,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                     return;
                 }
 
-                if (mView.isBusy())
+                if (mView.isAnimating())
                 {
                     return;
                 }
@@ -246,7 +246,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                     return false;
                 }
 
-                if (mView.isBusy())
+                if (mView.isAnimating())
                 {
                     return false;
                 }
@@ -265,7 +265,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
     public final void confirmReset()
     {
-        if (mView.isBusy())
+        if (mView.isAnimating())
         {
             return;
         }
@@ -280,7 +280,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                 @Override
                 public void onConfirm()
                 {
-                    ChessGame.platform.showAd();
+                    ChessGame.platform.onStop2();
 
                     resetGame();
                 }
@@ -313,38 +313,38 @@ public class GameScreen extends BaseScreen implements GuiInterface
         Actor hint = findActorInStage("btn_hint");
 
         Actor bg = findActorInStage("bg");
-        bg.setSize(ChessGame.getGameViewport().getWorldWidth(), ChessGame.getGameViewport().getWorldHeight());
+        bg.setSize(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight());
         bg.setPosition(0, 0);
 
         // Mode 0 stacks the buttons down the left edge, 130 units apart. Other modes lay them out
         // along the top.
         if (GameSettings.playerMode == 0)
         {
-            back.setPosition(30.0f, GameSettings.HEIGHT - 30.0f, Align.topLeft);
-            retry.setPosition(30.0f, GameSettings.HEIGHT - 160.0f, Align.topLeft);
-            undo.setPosition(30.0f, GameSettings.HEIGHT - 290.0f, Align.topLeft);
-            hint.setPosition(30.0f, GameSettings.HEIGHT - 420.0f, Align.topLeft);
-            setting.setPosition(30.0f, GameSettings.HEIGHT - 550.0f, Align.topLeft);
+            back.setPosition(30.0f, GameSettings.scaleY - 30.0f, Align.topLeft);
+            retry.setPosition(30.0f, GameSettings.scaleY - 160.0f, Align.topLeft);
+            undo.setPosition(30.0f, GameSettings.scaleY - 290.0f, Align.topLeft);
+            hint.setPosition(30.0f, GameSettings.scaleY - 420.0f, Align.topLeft);
+            setting.setPosition(30.0f, GameSettings.scaleY - 550.0f, Align.topLeft);
         }
         else
         {
-            back.setPosition(back.getWidth() / 2 + 30.0f, ChessGame.getGameViewport().getWorldHeight() - 30.0f, Align.top);
-            undo.setPosition(GameSettings.WIDTH / 2.0f, ChessGame.getGameViewport().getWorldHeight() - 30.0f, Align.top);
+            back.setPosition(back.getWidth() / 2 + 30.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
+            undo.setPosition(GameSettings.scaleX / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
             // Back and undo must be placed first, because retry is centred between them. Setting
             // is placed before hint for the same reason.
-            retry.setPosition((back.getX(Align.center) + undo.getX(Align.center)) / 2.0f, ChessGame.getGameViewport().getWorldHeight() - 30.0f, Align.top);
-            setting.setPosition(GameSettings.WIDTH - 30.0f, ChessGame.getGameViewport().getWorldHeight() - 30.0f, Align.topRight);
-            hint.setPosition((setting.getX(Align.center) + undo.getX(Align.center)) / 2.0f, ChessGame.getGameViewport().getWorldHeight() - 30.0f, Align.top);
+            retry.setPosition((back.getX(Align.center) + undo.getX(Align.center)) / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
+            setting.setPosition(GameSettings.scaleX - 30.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.topRight);
+            hint.setPosition((setting.getX(Align.center) + undo.getX(Align.center)) / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
         }
 
         mView.layout();
         Actor info = findActorInStage("level_info");
         info.setPosition(0.0f, 0.0f, Align.bottomLeft);
         Actor moveInfo = findActorInStage("move_info");
-        moveInfo.setPosition(GameSettings.WIDTH, 0.0f, Align.bottomRight);
+        moveInfo.setPosition(GameSettings.scaleX, 0.0f, Align.bottomRight);
 
         Actor control = findActorInStage("control_layer");
-        control.setSize(GameSettings.WIDTH, GameSettings.HEIGHT);
+        control.setSize(GameSettings.scaleX, GameSettings.scaleY);
         control.setPosition(0, 0);
 
         refreshBoard();
@@ -440,7 +440,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         // The 3D sprites are used unless playerMode is 1 or tutorial mode is on.
         if (GameSettings.playerMode != 1 && !mLevelProgress.isTutorial())
         {
-            atlasPieces = GameAssets.instance.atlasPieces;
+            atlasPieces = GameAssets.instance.currentAtlas;
             Sprite sprite = atlasPieces.createSprite(c + "_" + color + "_3d");
             piece.setDrawable(new SpriteDrawable(sprite));
             piece.setSize(sprite.getWidth(), sprite.getHeight());
@@ -448,7 +448,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         }
         else
         {
-            atlasPieces = GameAssets.instance.atlasPieces;
+            atlasPieces = GameAssets.instance.currentAtlas;
             Sprite sprite = atlasPieces.createSprite(c + "_" + color + "_2d");
             piece.setDrawable(new SpriteDrawable(sprite));
             piece.setSize(sprite.getWidth(), sprite.getHeight());
@@ -672,7 +672,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         Logger.log("ChessHandler", "GUIInterface: setPosition() \n" + pos);
         // This move number drives the move label and the back-button save threshold.
         mMoveCounter = pos.moveNumber;
-        mView.setPosition(pos, false);
+        mView.setPosition2(pos, false);
     }
 
     @Override
@@ -761,7 +761,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
     public final void buildUi()
     {
-        TextureRegion region = GameAssets.instance.atlasUI.findRegion("white");
+        TextureRegion region = GameAssets.instance.uiAtlas.findRegion("white");
         NinePatch bg = new NinePatch(region, 2, 2, 2, 2);
         Image bgImage = new Image(bg);
         bgImage.setColor(30 / 255.0f, 30 / 255.0f, 30 / 255.0f, 1.0f);
@@ -988,10 +988,10 @@ public class GameScreen extends BaseScreen implements GuiInterface
         // the board is busy, back does nothing.
         if (mMoveCounter >= 4 && !finished && ready && !gameEnded)
         {
-            if (!mView.isBusy())
+            if (!mView.isAnimating())
             {
                 ConfirmDialog dialog = (ConfirmDialog) pushScreen(ConfirmDialog.class);
-                dialog.setMessage("Do you want to save the progress?");
+                dialog.setContent("Do you want to save the progress?");
                 dialog.setConfirmText("SAVE");
                 dialog.setIcon("icon_save");
                 dialog.setListener(new ConfirmDialog.ConfirmListener()
@@ -1000,7 +1000,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                     public void onConfirm()
                     {
                         saveGameState();
-                        ChessGame.platform.showAd();
+                        ChessGame.platform.onStop2();
                         transitionTo(MenuScreen.class);
                     }
 
@@ -1008,7 +1008,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                     public void onCancel()
                     {
                         clearSavedGame();
-                        ChessGame.platform.showAd();
+                        ChessGame.platform.onStop2();
                         transitionTo(MenuScreen.class);
                     }
                 });
@@ -1461,7 +1461,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
             mPieceGroup.setRotation(0.0f);
         }
 
-        mPieceGroup.setPosition(GameSettings.WIDTH / 2.0f, GameSettings.HEIGHT / 2.0f, Align.center);
+        mPieceGroup.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, Align.center);
 
         redrawPieces();
     }
@@ -1506,7 +1506,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         {
             try
             {
-                mGame.loadPosition(mLevelProgress.getLevelInfo().getFen());
+                mGame.loadPosition(mLevelProgress.getLevelInfo().getStartFen());
                 // The flag and the first-start event happen only once, and only after the FEN
                 // loads. A load failure is ignored and leaves the position from setup.
                 if (!DailyPuzzleStore.isDailyEntered())

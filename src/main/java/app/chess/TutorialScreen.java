@@ -13,13 +13,13 @@ import app.game.GameSettings;
 import app.game.LevelProgress;
 import app.screen.BaseScreen;
 import app.screen.MenuScreen;
-import app.ui.ActorClickListener;
+import app.input.ActorClickListener;
 import app.util.Analytics;
 import app.util.ScreenOverlay;
 
 import chess.board.BoardView2;
 import chess.board.StyledLabel;
-import chess.model.Position;
+import chess.engine.Position;
 
 import gamestore.SettingsStore;
 

@@ -125,6 +125,11 @@ public class ConfirmDialog extends DialogBase {
         this.contentLabel.setText(text);
     }
 
+    /** The label on the yes button. */
+    public void setConfirmText(String text) {
+        ((Label) this.root.findActor("btn_yes_label")).setText(text);
+    }
+
     public void setIcon(String spriteName) {
         Image image = (Image) this.root.findActor("icon");
         // The icon's centre is saved, and the image is moved back to it after the resize to the

@@ -58,6 +58,14 @@ public class DialogBase {
         }
     }
 
+    /**
+     * The actor of that name under the group, when it takes touches as given; else null.
+     */
+    public static Actor findActor(Group group, String name, Touchable touchable) {
+        Actor actor = group.findActor(name);
+        return actor != null && actor.getTouchable() == touchable ? actor : null;
+    }
+
     public void addDialogListener(DialogListener dialogListener) {
         this.listeners.add(dialogListener);
     }
@@ -67,7 +75,7 @@ public class DialogBase {
      * through onDismiss.
      */
     public void close() {
-        ChessGame.platform.setOverlayActive(false);
+        ChessGame.platform.setActive(false);
         this.layer.remove();
         this.root.remove();
         Iterator<DialogListener> iterator = this.listeners.iterator();
@@ -150,7 +158,7 @@ public class DialogBase {
         // The overlay becomes active only when a subclass asked for it. close always sets it
         // inactive again.
         if (this.resumeInputOnEnd) {
-            ChessGame.platform.setOverlayActive(true);
+            ChessGame.platform.setActive(true);
         }
     }
 

@@ -26,7 +26,7 @@ public class DrawBackDialog extends ResultDialog {
         super.buildLayout();
         // The video button is wired only when the layout has a matching touchable actor. It always
         // uses the anniu4 animation.
-        Actor findActor = this.root.findActor("btn_video", Touchable.enabled);
+        Actor findActor = findActor(this.root, "btn_video", Touchable.enabled);
         if (findActor != null) {
             addButtonAnimation("btn_video", "animation/anniu4.json", 2.0f);
             findActor.addListener(new ActorClickListener() {

@@ -24,7 +24,7 @@ public class FailureBackDialog extends ResultDialog {
         super.buildLayout();
         // The video button is wired only when a touchable "btn_video" exists. It always uses the
         // anniu4 animation, matching this dialog's other buttons.
-        Actor findActor = this.root.findActor("btn_video", Touchable.enabled);
+        Actor findActor = findActor(this.root, "btn_video", Touchable.enabled);
         if (findActor != null) {
             addButtonAnimation("btn_video", "animation/anniu4.json", 2.0f);
             findActor.addListener(new ActorClickListener() {

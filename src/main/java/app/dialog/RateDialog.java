@@ -1,6 +1,7 @@
 package app.dialog;
 
 import chess.board.AnimatedActor;
+import com.esotericsoftware.spine.AnimationState;
 import app.chess.ChessGame;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -8,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
 import app.game.GameSettings;
 import gamestore.SettingsStore;
-import input.ActorClickListener;
+import app.input.ActorClickListener;
 
 public class RateDialog extends DialogBase {
 
@@ -63,34 +64,34 @@ public class RateDialog extends DialogBase {
     super.onEnterAnimationEnd();
 
     AnimatedActor star = (AnimatedActor) root.findActor("animation/star.json");
-    star.play("2", false);
+    star.playAnimation("2", false);
     // The sparks are started from the star's state callback rather than at once.
-    star.getState().a(new d1.b_2.c_2(){
+    star.getState().addListener(new AnimationState.AnimationStateAdapter(){
       @Override
-      public void d(d1.b_2.g_2 entry) {
-        super.d(entry);
+      public void complete(AnimationState.TrackEntry entry) {
+        super.complete(entry);
         AnimatedActor spark = (AnimatedActor) root.findActor("spark1");
-        spark.play("1", false);
+        spark.playAnimation("1", false);
         spark = (AnimatedActor) root.findActor("spark2");
-        spark.play("1", false);
+        spark.playAnimation("1", false);
       }
     });
 
     // The OK listener is attached only once the enter animation has ended, so taps during the
     // entrance do nothing.
-    root.findActor("btn_ok", Touchable.enabled).addListener(new ActorClickListener() {
+    findActor(root, "btn_ok", Touchable.enabled).addListener(new ActorClickListener() {
       AnimatedActor okAnimation = (AnimatedActor) root.findActor("btn_ok_ani");
 
       @Override
-      public void enter() {
-        super.enter();
-        okAnimation.play("2", false);
+      public void onRelease() {
+        super.onRelease();
+        okAnimation.playAnimation("2", false);
       }
 
       @Override
       public void clicked(InputEvent event, float x, float y) {
         super.clicked(event, x, y);
-        ChessGame.platform.rate();
+        ChessGame.platform.showRating();
         close();
       }
 
@@ -99,7 +100,7 @@ public class RateDialog extends DialogBase {
         // The pressed animation plays only when the base listener accepted the touch.
         boolean flag = super.touchDown(event, x, y, pointer, button);
         if(flag) {
-          okAnimation.play("1", false);
+          okAnimation.playAnimation("1", false);
         }
         return flag;
       }

@@ -41,7 +41,7 @@ public class ResultDialog extends DialogBase {
         Group group = this.root;
         Touchable touchable = Touchable.enabled;
         // Each button is wired only when the layout has a touchable actor of that name.
-        Actor findActor = group.findActor("btn_replay", touchable);
+        Actor findActor = findActor(group, "btn_replay", touchable);
         // Failure and draw dialogs use the other button animation
         int variant = 2;
         // The check uses the runtime class, so a subclass of these two also gets anniu4. Every
@@ -76,7 +76,7 @@ public class ResultDialog extends DialogBase {
                 }
             });
         }
-        Actor findActor2 = this.root.findActor("btn_menu", touchable);
+        Actor findActor2 = findActor(this.root, "btn_menu", touchable);
         if (findActor2 != null) {
             addButtonAnimation("btn_menu", "animation/anniu" + variant + ".json", 2.0f);
             findActor2.addListener(new ActorClickListener() {
@@ -104,7 +104,7 @@ public class ResultDialog extends DialogBase {
                 }
             });
         }
-        Actor findActor3 = this.root.findActor("btn_next", touchable);
+        Actor findActor3 = findActor(this.root, "btn_next", touchable);
         if (findActor3 != null) {
             addButtonAnimation("btn_next", "animation/anniu" + variant + ".json", 2.0f);
             findActor3.addListener(new ActorClickListener() {
@@ -157,7 +157,7 @@ public class ResultDialog extends DialogBase {
     public void onMenu() {
         // The platform is notified first. close then deactivates the overlay and fires onDismiss
         // before the listener runs.
-        ChessGame.platform.onResultAction();
+        ChessGame.platform.onStop2();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {
@@ -166,7 +166,7 @@ public class ResultDialog extends DialogBase {
     }
 
     public void onNext() {
-        ChessGame.platform.onResultAction();
+        ChessGame.platform.onStop2();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {
@@ -175,7 +175,7 @@ public class ResultDialog extends DialogBase {
     }
 
     public void onReplay() {
-        ChessGame.platform.onResultAction();
+        ChessGame.platform.onStop2();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {
@@ -196,7 +196,7 @@ public class ResultDialog extends DialogBase {
      * true.
      */
     public void onVideo() {
-        ChessGame.platform.onResultAction();
+        ChessGame.platform.onStop2();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {

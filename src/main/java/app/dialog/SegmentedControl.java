@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import app.game.GameAssets;
-import input.TouchDownListener;
+import app.input.TouchDownListener;
 
 /**
  * A row of 2 or 3 sprite sections with a label each. The selected section uses a "temp_" sprite

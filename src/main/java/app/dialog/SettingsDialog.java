@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game.GameAssets;
 import app.game.GameSettings;
 import gamestore.SettingsStore;
-import input.ActorClickListener;
+import app.input.ActorClickListener;
 import app.util.Analytics;
 
 public class SettingsDialog extends DialogBase {
@@ -172,7 +172,7 @@ public class SettingsDialog extends DialogBase {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         super.clicked(event, x, y);
-        ChessGame.platform.rate();
+        ChessGame.platform.showRating();
       }
     });
   }

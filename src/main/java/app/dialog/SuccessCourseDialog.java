@@ -31,7 +31,7 @@ public class SuccessCourseDialog extends ResultDialog {
             // the overlay is reactivated as usual.
             if (this.listeners.size > 0) {
                 this.resumeInputOnEnd = false;
-                this.listeners.get(0).onNextDialog(NextScreen.class);
+                this.listeners.get(0).onNextDialog(RateDialog.class);
             }
         }
         super.onEnterAnimationEnd();

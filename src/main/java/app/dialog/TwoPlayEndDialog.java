@@ -22,7 +22,7 @@ public class TwoPlayEndDialog extends ResultDialog {
     Actor ani = new AnimatedActor("animation/win.json");
     root.addActor(ani);
     ani.setPosition(34, 365);
-    ((AnimatedActor)ani).play("animation", true);
+    ((AnimatedActor)ani).playAnimation("animation", true);
   }
 
   /**

@@ -37,7 +37,7 @@ public class WinDialog extends ResultDialog {
       // Levels up to 11 have a next level to name, so LevelItem.names needs indices through 11.
       if (nextLevel <= 11) {
         label = contentLabel;
-        s = LevelItem.names[nextLevel] + ": unlocked!";
+        s = LevelItem.levelNames[nextLevel] + ": unlocked!";
         if (levelId == 3) {
           s += "\n Daily puzzle: unlocked!";
         }
@@ -62,7 +62,7 @@ public class WinDialog extends ResultDialog {
     Actor ani = new AnimatedActor("animation/win.json");
     root.addActor(ani);
     ani.setPosition(112, 252);
-    ((AnimatedActor)ani).play("animation", true);
+    ((AnimatedActor)ani).playAnimation("animation", true);
   }
 
   @Override

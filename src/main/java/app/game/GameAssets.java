@@ -17,13 +17,13 @@ import java.nio.charset.Charset;
 import org.freyja.libgdx.cocostudio.ui.model.CCExport;
 
 import app.chess.ThemeManager;
-import app.util.CsvReader;
+import com.csvreader.CsvReader;
 import assetdata.AssetBytes;
 import cocoloader.CocoExportLoader;
 import gamestore.LevelConfig;
 import gamestore.TagInfo;
-import loaders.TextureAtlasLoader;
-import loaders.TextureLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 /**
  * Holds the asset managers, UI atlases, fonts and per-level tables. The static instance is set

@@ -94,7 +94,7 @@ public class BaseScreen implements Screen
 				{
 					onBackPressed();
 				}
-				if((GameSettings.desktopLayout||(Gdx.app.getType()== Application.ApplicationType.Desktop))
+				if((GameSettings.debugMode||(Gdx.app.getType()== Application.ApplicationType.Desktop))
 						&&keycode==46)
 				{
 					GameSettings.saveGame();
@@ -230,7 +230,7 @@ public class BaseScreen implements Screen
 			game.setScreen(new MenuScreen(game));
 			if(this instanceof TutorialScreen)
 			{
-	            ChessGame.platform.setOrientation(TutorialScreen.orientation);
+	            ChessGame.platform.setCount(TutorialScreen.orientation);
 			}
 		}
 		else if(nextScreen==GameScreen.class)
@@ -239,7 +239,7 @@ public class BaseScreen implements Screen
 		}else if(nextScreen==TutorialScreen.class)
 		{
 			TutorialScreen.orientation = SettingsStore.getOrientation();
-			ChessGame.platform.setOrientation(0);
+			ChessGame.platform.setCount(0);
 			game.setScreen(new TutorialScreen(game));
 		}
 		dispose();

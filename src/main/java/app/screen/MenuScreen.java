@@ -14,7 +14,7 @@ import gamestore.DailyPuzzleStore;
 import gamestore.SettingsStore;
 import gamestore.StateStore;
 import mode.GameMode;
-import listener.ActorClickListener;
+import app.input.ActorClickListener;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.NinePatch;

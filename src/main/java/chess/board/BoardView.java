@@ -20,12 +20,12 @@ import app.game.LevelProgress;
 import grid.Square;
 import grid.SquareGrid;
 import gamestore.SettingsStore;
-import engine.ChessGame;
-import engine.Move;
+import chess.engine.GameController;
+import chess.engine.Move;
 import engine.MoveRecord;
 import engine.MoveRules;
-import engine.PieceColors;
-import engine.Position;
+import chess.engine.PieceColors;
+import chess.engine.Position;
 import engine.Squares;
 
 /**
@@ -76,7 +76,7 @@ public class BoardView extends Group {
 
     public BoardListener listener;
     public Position position;
-    public ChessGame game;
+    public GameController game;
 
     public boolean locked;
     public boolean animating;
@@ -139,22 +139,22 @@ public class BoardView extends Group {
     public ChessPiece.PieceListener pieceListener = new ChessPiece.PieceListener() {
 
         @Override
-        public void onAnimationFinished(int id) {
+        public void onMoveDone(int id) {
             finishAnimation(id);
         }
 
         @Override
-        public void onPieceMoved(int id) {
-            listener.onMoveMade(id, position.getPly());
+        public void onRemoved(int id) {
+            listener.onMoveMade(id, position.pieceCount());
         }
 
         @Override
-        public void onPieceUpdated() {
+        public void onRowChanged() {
             markPiecesDirty();
         }
 
         @Override
-        public void onMoveAnimationDone(int id) {
+        public void onArrived(int id) {
             if (animationId != id) return; // stale
             showHighlights = true;
 
@@ -336,7 +336,7 @@ public class BoardView extends Group {
         // stage coordinates. It does not follow the group's rotation.
         boardSprite.draw(batch);
 
-        if(transform){
+        if(isTransform()){
             applyTransform(batch, computeTransform());
         }
 
@@ -345,7 +345,7 @@ public class BoardView extends Group {
         drawHighlights(batch);
         drawChildren(batch, parentAlpha);
 
-        if(transform) {
+        if(isTransform()) {
             resetTransform(batch);
         }
     }
@@ -614,7 +614,7 @@ public class BoardView extends Group {
         return squares.getSquare(square).getPiece();
     }
 
-    public void setGame(ChessGame game) {
+    public void setGame(GameController game) {
         this.game = game;
         refreshViewMode();
         addClickHandler();
@@ -668,8 +668,8 @@ public class BoardView extends Group {
                             if (from >= 0) {
                                 tryMove(new Move(from, to, 0));
                             }
-                        } else if (PieceColors.isWhitePiece(pieceType) && position.whiteToMove
-                                || !PieceColors.isWhitePiece(pieceType) && !position.whiteToMove) {
+                        } else if (PieceColors.isWhite(pieceType) && position.whiteToMove
+                                || !PieceColors.isWhite(pieceType) && !position.whiteToMove) {
                             // Tapping a piece of the side to move replaces the pending source. A
                             // later tap then completes the move.
                             pendingSquare = to;
@@ -779,7 +779,7 @@ public class BoardView extends Group {
         Square fromSquare = squares.getSquare(from);
         Square toSquare = squares.getSquare(to);
         try {
-            piece.startMove(fromSquare, toSquare, kind, duration, id);
+            piece.moveTo(fromSquare, toSquare, kind, duration, id);
         } catch (Exception e) {
             e.printStackTrace();
             // After a failed start, the model is replaced by a newly constructed Position and the
@@ -913,7 +913,7 @@ public class BoardView extends Group {
             int promotionPiece = 0; // Type to restore on the from-square.
             if (mv.kind != 0) {
                 // Promotion move: restore the pawn of the moving side.
-                promotionPiece = PieceColors.isWhitePiece(movedPiece)
+                promotionPiece = PieceColors.isWhite(movedPiece)
                         ? 6 : 12;
             }
 
@@ -931,7 +931,7 @@ public class BoardView extends Group {
                 // arriving. For a one-square move that is 0.25 - 0.05 = 0.2 s.
                 captured = createAnimatedPiece(capturedPiece, duration - preOffsetAmount);
                 sq.setPiece(captured);
-                listener.onPieceCaptured(capturedPiece, newPosition.getPly());
+                listener.onPieceCaptured(capturedPiece, newPosition.pieceCount());
             } else {
                 // En passant capture: the captured pawn is not on mv.to.
                 // White pawn diagonal onto an empty square -> recreate a black pawn.
@@ -940,13 +940,13 @@ public class BoardView extends Group {
                     // An en-passant pawn is restored at once, with no delayed-create animation.
                     captured = createPiece(12);
                     sq.setPiece(captured);
-                    listener.onPieceCaptured(capturedPiece, newPosition.getPly());
+                    listener.onPieceCaptured(capturedPiece, newPosition.pieceCount());
                 } // Black pawn diagonal onto an empty square -> recreate a white pawn.
                 else if (movedPiece == 12 && (mv.to - mv.from != -8) && (mv.to - mv.from != -16)) {
                     sq = squares.getSquare(mv.to + 8);
                     captured = createPiece(6);
                     sq.setPiece(captured);
-                    listener.onPieceCaptured(capturedPiece, newPosition.getPly());
+                    listener.onPieceCaptured(capturedPiece, newPosition.pieceCount());
                 }
             }
 
@@ -1012,7 +1012,7 @@ public class BoardView extends Group {
                         // Only empty squares and squares held by the side not to move are
                         // expanded. The king's own square is skipped because its piece belongs to
                         // the mover.
-                        if (pt == 0 || PieceColors.isWhitePiece(pt) && !position.whiteToMove || !PieceColors.isWhitePiece(pt) && position.whiteToMove) {
+                        if (pt == 0 || PieceColors.isWhite(pt) && !position.whiteToMove || !PieceColors.isWhite(pt) && position.whiteToMove) {
                             for (Integer target : MoveRules.targetsFrom(position, sq, position.whiteToMove)) {
                                 targetSquares.add(target);
                             }

@@ -22,11 +22,11 @@ import grid.Square;
 import grid.SquareGrid;
 import gamestore.SettingsStore;
 import gamestore.TagInfo;
-import engine.Move;
+import chess.engine.Move;
 import engine.MoveRecord;
 import engine.MoveRules;
-import engine.PieceColors;
-import engine.Position;
+import chess.engine.PieceColors;
+import chess.engine.Position;
 import engine.Squares;
 
 /**
@@ -88,16 +88,16 @@ public class BoardView2 extends Group {
 
     public ChessPiece.PieceListener pieceListener = new ChessPiece.PieceListener() {
         @Override
-        public void onPieceStateChanged(int index) {
+        public void onRemoved(int index) {
         }
 
         @Override
-        public void onAnimationFinished(int index) {
+        public void onMoveDone(int index) {
             BoardView2.this.onAnimationFinished(index);
         }
 
         @Override
-        public void onMoveCompleted(int moveCounter) {
+        public void onArrived(int moveCounter) {
             if (BoardView2.this.moveCounter != moveCounter) return;
             inputEnabled = true;
             // onAnimationFinished compares this counter with the lesson's target count to decide
@@ -113,7 +113,7 @@ public class BoardView2 extends Group {
         }
 
         @Override
-        public void onZOrderChanged() {
+        public void onRowChanged() {
             markZOrderDirty();
         }
     };
@@ -165,7 +165,7 @@ public class BoardView2 extends Group {
             // First own piece on the board is where the hint arrow starts
             int from = 0;
             for (int i = 0; i < 64; i++) {
-                int pt = simulation.getPiece(i);
+                int pt = simulation.pieceAt(i);
                 if (pt != 0 && PieceColors.isWhite(pt)) {
                     from = i;
                     break;
@@ -221,7 +221,7 @@ public class BoardView2 extends Group {
         // Sorting must happen before drawChildren so z-order changes show in this frame.
         sortPieces();
         boardSprite.draw(batch);
-        if (transform) {
+        if (isTransform()) {
             applyTransform(batch, computeTransform());
         }
 
@@ -234,12 +234,12 @@ public class BoardView2 extends Group {
                 // Highlight style 3 marks an occupied target other than the selected square, 6
                 // marks enPassantSquare, and 2 marks an empty target.
                 if (getPiece(square.getIndex()) != null && square.getIndex() != selectedSquare ) {
-                    highlighter.drawHighlight(batch, square.getCorners(), 3);
+                    highlighter.drawHighlight(batch, square.getVertices(), 3);
                 } else if (square.getIndex() == enPassantSquare) {
-                    highlighter.drawHighlight(batch, square.getCorners(), 6);
+                    highlighter.drawHighlight(batch, square.getVertices(), 6);
                 } else
                 {
-                    highlighter.drawHighlight(batch, square.getCorners(), 2);
+                    highlighter.drawHighlight(batch, square.getVertices(), 2);
                 }
 
             }
@@ -270,7 +270,7 @@ public class BoardView2 extends Group {
                 targetSprite.setScale(sq.getScale());
                 targetSprite.draw(batch);
             }
-        if (transform) {
+        if (isTransform()) {
             resetTransform(batch);
         }
     }
@@ -295,7 +295,7 @@ public class BoardView2 extends Group {
             backgroundSprite.setSize(GameSettings.scaleX, GameSettings.scaleY);
         }
 
-        squares.rebuild();
+        squares.layout();
         // A layout during an animation finishes that move at once, advancing the step as
         // onMoveCompleted would. The pieces are rebuilt below.
         if (animating) {
@@ -303,7 +303,7 @@ public class BoardView2 extends Group {
             onAnimationFinished(moveCounter);
         }
         // The group takes its size from the first board size entry.
-        setSize(squares.boardSizes.get(0).getWidth(), squares.boardSizes.get(0).getHeight());
+        setSize(squares.items.get(0).getWidth(), squares.items.get(0).getHeight());
 
         setOrigin(Align.center);
         setX(GameSettings.scaleX / 2.0f, Align.center);
@@ -341,28 +341,28 @@ public class BoardView2 extends Group {
             Square square = squares.getSquare(selectedSquare);
             // A missing square ends the whole method, so the highlights after it are skipped too.
             if (square == null) return; // check state
-            highlighter.drawHighlight(batch, square.getCorners(), 5);
+            highlighter.drawHighlight(batch, square.getVertices(), 5);
         }
 
         // Target square
         if (moveTargetSquare != neutralSquare && moveTargetSquare != selectedSquare) {
             Square square = squares.getSquare(moveTargetSquare);
             if (square == null) return; // check state
-            highlighter.drawHighlight(batch, square.getCorners(), 4);
+            highlighter.drawHighlight(batch, square.getVertices(), 4);
         }
 
         // Check square
         if (checkSquare != neutralSquare) {
             Square square = squares.getSquare(checkSquare);
             if (square == null) return; // check state
-            highlighter.drawHighlight(batch, square.getCorners(), 0);
+            highlighter.drawHighlight(batch, square.getVertices(), 0);
         }
 
         // Move end square
         if (moveEndSquare != neutralSquare) {
             Square square = squares.getSquare(moveEndSquare);
             if (square == null) return; // check state
-            highlighter.drawHighlight(batch, square.getCorners(), 1);
+            highlighter.drawHighlight(batch, square.getVertices(), 1);
         }
     }
 
@@ -374,13 +374,13 @@ public class BoardView2 extends Group {
         }
         legalMoves.clear();
 
-        ArrayList<Move> moves = MoveRules.instance.generateLegalMoves(position);
+        ArrayList<Move> moves = MoveRules.rules.legalMoves(position);
         for (Move move : moves){
             if (move.from == from) {
                 legalMoves.add(move);
             }
         }
-        int pc = position.getPiece(from);
+        int pc = position.pieceAt(from);
         // Pieces 6 and 12 with at least four moves mark their last one-row straight step (distance
         // 8). Pieces 1 and 7 mark the last move of 2 or 3 along the index. The mark is never
         // cleared here, so an older value persists.
@@ -445,7 +445,7 @@ public class BoardView2 extends Group {
                 }
                 if (position == null) return false;
 
-                Square square = squares.findSquare(x, y);
+                Square square = squares.squareAt(x, y);
                 if (square == null) {
                     return false;
                 }
@@ -458,13 +458,13 @@ public class BoardView2 extends Group {
                 // moveTargetSquare holds the chosen piece here. Clicking the current lesson target
                 // while a white piece is chosen plays the move.
                 if (moveTargetSquare != neutralSquare && sq == Squares.parseSquare(lessons.get(lessonIndex).getMode().get(stepMoveIndex))) {
-                    if (PieceColors.isWhite(position.getPiece(moveTargetSquare))) {
+                    if (PieceColors.isWhite(position.pieceAt(moveTargetSquare))) {
                         movePiece(new Position(position), new Move(moveTargetSquare, sq, 0), true);
                         return true;
                     }
                 }
 
-                int pt = position.getPiece(sq);
+                int pt = position.pieceAt(sq);
                 // Only a white piece can be chosen. Clicking anything else clears the choice.
                 if (pt != 0 && PieceColors.isWhite(pt)) {
                     moveTargetSquare = sq;
@@ -486,7 +486,7 @@ public class BoardView2 extends Group {
             // While animating, the move is queued and also applied to position at once, so later
             // moves build on it.
             queuedMoves.add(new QueuedMove(fromBoard, move, animate));
-            position.makeMove(move, new MoveRecord());
+            position.doMove(move, new MoveRecord());
             return 0;
         }
 
@@ -498,8 +498,8 @@ public class BoardView2 extends Group {
         moveCounter += 1;
 
         // Distance in squares. A knight move of dx 1, dy 2 gives dd = √5 ≈ 2.236.
-        int dx = Position.getColumn(move.from) - Position.getColumn(move.to);
-        int dy = Position.getRow(move.from) - Position.getRow(move.to);
+        int dx = Position.col(move.from) - Position.col(move.to);
+        int dy = Position.row(move.from) - Position.row(move.to);
 
         double dd = Math.sqrt(dx * dx + dy * dy);
 
@@ -513,16 +513,16 @@ public class BoardView2 extends Group {
 
         if (animate) {
             // Update position model
-            int ownPiece = fromBoard.getPiece(move.from);
-            int targetPiece  = fromBoard.getPiece(move.to);
+            int ownPiece = fromBoard.pieceAt(move.from);
+            int targetPiece  = fromBoard.pieceAt(move.to);
 
             if (!position.equals(fromBoard)) {
                 position = new Position(fromBoard);
             }
 
             MoveRecord r = new MoveRecord();
-            position.makeMove(move, r);
-            animatePiece(move.from, move.to, move.type, animDt, moveCounter);
+            position.doMove(move, r);
+            animatePiece(move.from, move.to, move.kind, animDt, moveCounter);
 
             // capture
             if (targetPiece != 0) {
@@ -557,9 +557,9 @@ public class BoardView2 extends Group {
                 // A king step of two also animates the rook under the same counter. For example,
                 // 4→6 moves the rook 7→5, and 4→2 moves it 0→3.
                 if (move.to == move.from + 2) {
-                    animatePiece(move.to + 1, move.to - 1, move.type, animDt, moveCounter);
+                    animatePiece(move.to + 1, move.to - 1, move.kind, animDt, moveCounter);
                 } else if (move.to == move.from - 2) {
-                    animatePiece(move.to - 2, move.to + 1, move.type, animDt, moveCounter);
+                    animatePiece(move.to - 2, move.to + 1, move.kind, animDt, moveCounter);
                 }
             }
         }
@@ -646,7 +646,7 @@ public class BoardView2 extends Group {
         }
 
         for (int i = 0; i < 64; i++) {
-            int pieceSide = position.getPiece(i);
+            int pieceSide = position.pieceAt(i);
             Square boardSquare = squares.getSquare(i);
             try {
                 // An empty square makes getPiece() null and this call throw, so it takes the same

@@ -6,8 +6,8 @@ import app.game.GameAssets;
 import app.game.LevelProgress;
 import chess.errors.PieceException;
 import chess.geometry.BoardGeometry;
-import chess.geometry.Square;
-import chess.model.PieceColors;
+import grid.Square;
+import chess.engine.PieceColors;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -204,7 +204,7 @@ public class ChessPiece extends Actor {
 		if (PieceColors.isWhite(type)) {
 			color = "white";
 		}
-		char symbol = Character.toUpperCase(PieceColors.symbols[type]);
+		char symbol = Character.toUpperCase(PieceColors.pieceLetters[type]);
 		Sprite newSprite;
 		if (boardStyle == 0) {
 			// A symbol 'Q' on a white piece looks up "Q_white_3d".
@@ -292,7 +292,7 @@ public class ChessPiece extends Actor {
 			stepSize = 8;
 		}
 			// Order is move, then onArrived, then a 0.5s hold, then completeMove.
-			addAction(sequence(parallel(moveToAligned(to.centerX(), to.centerY(), Align.center, duration)),
+			addAction(sequence(parallel(moveToAligned(to.getCenterX(), to.getCenterY(), Align.center, duration)),
 				run(new Runnable() {
 					@Override
 					public void run() {
@@ -306,10 +306,10 @@ public class ChessPiece extends Actor {
 					}
 				})));
 
-		addAction(scaleTo(to.scale(), to.scale(), duration));
+		addAction(scaleTo(to.getScale(), to.getScale(), duration));
 
 		addAction(rotateTo(to.rotation(), duration));
-		addAction(scaleTo(to.scale(), to.scale(), duration));
+		addAction(scaleTo(to.getScale(), to.getScale(), duration));
 
 		return duration;
 	}

@@ -1,6 +1,6 @@
 package gamestore;
 
-public class GameSettings {
+public class LevelConfig {
 	public String startFen;
 	public int opponentLevel;
 	public int timeLimit;
@@ -11,7 +11,7 @@ public class GameSettings {
 	 * Defaults: the standard chess starting position in FEN, level 1, 600 time limit, no handicap,
 	 * 110000 nodes.
 	 */
-	public GameSettings() {
+	public LevelConfig() {
 		super();
 		this.startFen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 		this.opponentLevel = 1;

@@ -1,0 +1,7 @@
+package chess.errors;
+
+public class PieceException extends Exception {
+    public PieceException(String message) {
+        super(message);
+    }
+}
