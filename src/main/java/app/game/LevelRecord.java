@@ -16,10 +16,10 @@ public class LevelRecord {
 	public int rating;
 	
 	/**
-	 * Adds to totalTime without putting the span into spans.
+	 * Keeps the span, still open, so that getTotalTime counts it once it has ended.
 	 */
 	public void addSpan(TimeSpan span){
-		totalTime += span.endMillis - span.startMillis;
+		spans.add(span);
 	}
 	
 	public byte[] getSnapshot() {

@@ -17,6 +17,7 @@ import gamestore.SettingsStore;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -88,9 +89,9 @@ public class BaseScreen implements Screen
 		InputAdapter backListener=new InputAdapter(){
 			@Override
 			public boolean keyUp(int keycode) {
-				// Keycodes 4 and 131 are libGDX BACK and ESCAPE. 46 is R, which saves the game
+				// BACK and ESCAPE close the top dialog or leave. 46 is R, which saves the game
 				// only on desktop layouts.
-				if(keycode==131||keycode==4)
+				if(keycode==Input.Keys.ESCAPE||keycode==Input.Keys.BACK)
 				{
 					onBackPressed();
 				}

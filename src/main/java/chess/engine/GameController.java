@@ -330,8 +330,9 @@ public class GameController {
             return;
         }
         int budget = Math.max(100, Math.min(MAX_THINK_MILLIS, timeControl.moveBudget(current.whiteToMove)));
-        // Weak ratings search shallow and misjudge positions by up to a few pawns.
-        int depth = elo < 800 ? 1 : elo < 1200 ? 2 : elo < 1600 ? 3 : elo < 2000 ? 4 : 64;
+        // Weak ratings search shallow (still seeing a mate in one) and misjudge positions by up to
+        // a few pawns.
+        int depth = elo < 1000 ? 2 : elo < 1400 ? 3 : elo < 1800 ? 4 : 64;
         startSearch(budget, depth, Math.max(0, (1800 - elo) / 4), false);
     }
 

@@ -9,6 +9,8 @@ import app.screen.BaseScreen;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
@@ -86,6 +88,7 @@ public class GameRunner implements ActionCallback {
         Path home = new File(System.getProperty("user.home")).getAbsoluteFile().toPath();
         config.preferencesDirectory = home.relativize(PREFS.getAbsoluteFile().toPath()) + "/";
         app = new App(guard(game), config);
+        Gdx.graphics = new Window(app.getGraphics());
         waitFor(() -> game.getScreen() != null);
         resize(1280, 720);
         return this;
@@ -193,7 +196,57 @@ public class GameRunner implements ActionCallback {
     }
 
     public void resize(int width, int height) {
-        run(() -> game.resize(width, height));
+        run(() -> {
+            ((Window) Gdx.graphics).width = width;
+            ((Window) Gdx.graphics).height = height;
+            game.resize(width, height);
+        });
+    }
+
+    /** The headless backend's graphics, with the size of the window the game runs in. */
+    static class Window extends MockGraphics {
+        private final Graphics loop;
+        volatile int width = 1280;
+        volatile int height = 720;
+
+        Window(Graphics loop) {
+            this.loop = loop;
+        }
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+
+        @Override
+        public int getBackBufferWidth() {
+            return width;
+        }
+
+        @Override
+        public int getBackBufferHeight() {
+            return height;
+        }
+
+        @Override
+        public float getDeltaTime() {
+            return loop.getDeltaTime();
+        }
+
+        @Override
+        public float getRawDeltaTime() {
+            return loop.getRawDeltaTime();
+        }
+
+        @Override
+        public long getFrameId() {
+            return loop.getFrameId();
+        }
     }
 
     public BaseScreen screen() {
