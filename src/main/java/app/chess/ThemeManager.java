@@ -107,7 +107,7 @@ public class ThemeManager {
                 // The entry is removed only when a listener exists. Without one, the theme stays
                 // marked as downloading, and startDownload ignores it.
                 if(listener != null) {
-                    listener.onReady(theme);
+                    listener.onFailed(theme);
                     downloads.removeKey(theme);
                 }
             }

@@ -1,0 +1,230 @@
+package app.chess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.dialog.DialogBase;
+import app.dialog.RateDialog;
+import app.dialog.SettingsDialog;
+import app.dialog.WinDialog;
+import app.game.GameAssets;
+import app.game.LevelProgress;
+import app.game.LevelRecord;
+import app.screen.BaseScreen;
+import app.screen.MenuScreen;
+
+import board.ThemeItem;
+
+import chess.engine.GameController;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.sun.net.httpserver.HttpServer;
+
+import download.DownloadTask;
+
+import engine.Squares;
+
+import gamestore.DailyPuzzleStore;
+import gamestore.HistoryStore;
+import gamestore.SettingsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** J10 settings, J11 themes and their download, J12 rating. */
+public class SettingsThemesRateTest {
+    private GameRunner runner = new GameRunner();
+    private MenuScreen menu;
+    private HttpServer server;
+
+    @Before
+    public void start() {
+        GameRunner.wipe();
+        menu = runner.start().screen(MenuScreen.class);
+        runner.key(Input.Keys.ESCAPE); // the first-run course offer
+        runner.idle(400);
+    }
+
+    @After
+    public void stop() throws InterruptedException {
+        runner.stop();
+        if (server != null) {
+            server.stop(0);
+        }
+        DownloadTask.host = null;
+    }
+
+    private SettingsDialog openSettings(BaseScreen screen) {
+        runner.tap(runner.run(() -> screen.findActorInStage("btn_setting")));
+        runner.waitFor(() -> !screen.screenStack.isEmpty() && screen.screenStack.peek() instanceof SettingsDialog);
+        SettingsDialog dialog = (SettingsDialog) runner.run(() -> screen.screenStack.peek());
+        runner.waitFor(() -> dialog.root.getActions().size == 0);
+        return dialog;
+    }
+
+    private void tapName(DialogBase dialog, String name) {
+        runner.tap(runner.run(() -> dialog.root.findActor(name)));
+    }
+
+    private String tip(BaseScreen screen) {
+        return runner.run(() -> ((Label) screen.tipGroup.findActor("content_label")).getText().toString());
+    }
+
+    @Test
+    public void settingsAreStoredAndFollowed() {
+        SettingsDialog settings = openSettings(menu);
+        assertEquals(runner.run(() -> settings.panX), runner.run(() -> settings.root.getX()), 0.5f);
+        tapName(settings, "view_label_1");
+        tapName(settings, "playAs_label_1");
+        tapName(settings, "sound_label_1");
+        tapName(settings, "help_label_1");
+        tapName(settings, "notification_label_1");
+        assertEquals(1, (int) runner.run(SettingsStore::getOrientation));
+        assertEquals(1, (int) runner.run(SettingsStore::getPlayAs));
+        assertEquals(1, (int) runner.run(SettingsStore::getSound));
+        assertEquals(1, (int) runner.run(SettingsStore::getNotification));
+        assertFalse(runner.platformCalls.contains("orientation 1"));
+
+        runner.key(Input.Keys.ESCAPE);
+        runner.waitFor(() -> runner.platformCalls.contains("orientation 1") && menu.stage.getRoot().findActor("layer") == null);
+
+        runner.tap(runner.run(() -> menu.levelItems.get(0).getActor()));
+        GameScreen screen = runner.screen(GameScreen.class);
+        runner.waitFor(() -> screen.ready && screen.mGame.isInputEnabled() && !screen.mView.isAnimating());
+        assertEquals(1, (int) runner.run(() -> screen.mLevelProgress.getDifficulty()));
+        runner.run(() -> {
+            grid.Square square = screen.mView.squares.getSquare(Squares.parseSquare("e7"));
+            Vector2 point = screen.mView.localToStageCoordinates(new Vector2(square.getCenterX(), square.getCenterY()));
+            runner.tapStage(screen.stage, point.x, point.y);
+        });
+        assertEquals(Squares.parseSquare("e7"), (int) runner.run(() -> screen.mView.pendingSquare));
+        assertEquals(0, (int) runner.run(() -> screen.mView.legalMoves.size));
+    }
+
+    @Test
+    public void playAsIsRefusedInTheDailyPuzzle() throws InterruptedException {
+        runner.run(() -> {
+            for (int level = 1; level <= 3; level++) {
+                SettingsStore.setLevelState(level, 4);
+            }
+        });
+        runner.stop();
+        runner = new GameRunner();
+        menu = runner.start().screen(MenuScreen.class);
+        runner.run(() -> DailyPuzzleStore.setDailyPuzzleId(1));
+        runner.tap(runner.run(() -> menu.findActorInStage("daily")));
+        GameScreen screen = runner.screen(GameScreen.class);
+        runner.waitFor(() -> screen.ready);
+
+        SettingsDialog settings = openSettings(screen);
+        tapName(settings, "playAs_label_1");
+        assertEquals("You can't change the play role in daily puzzle.", tip(screen));
+        assertEquals(0, (int) runner.run(SettingsStore::getPlayAs));
+    }
+
+    /** A theme's zip as the server holds it: the default theme's atlas and image under its name. */
+    private static byte[] themeZip(String name) throws Exception {
+        File dir = new File("assets/desktop");
+        String atlas = new String(Files.readAllBytes(new File(dir, "theme_default.atlas").toPath()), "UTF-8");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name + ".atlas"));
+            zip.write(atlas.replace("theme_default.png", name + ".png").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry(name + ".png"));
+            zip.write(Files.readAllBytes(new File(dir, "theme_default.png").toPath()));
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void themesDownloadThenApplyAndAFailedDownloadIsMarked() throws Exception {
+        byte[] brown = themeZip("theme_brown");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().endsWith("/theme_brown.zip");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? brown.length : -1);
+            if (found) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(brown);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        DownloadTask.host = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        SettingsDialog settings = openSettings(menu);
+        ThemeItem brownItem = runner.run(() -> settings.themeItems.get(1));
+        runner.tap(brownItem);
+        runner.waitFor(() -> new File("themes_local/theme_brown.atlas").exists()
+                && ThemeManager.getInstance().getDownload(1) == null && !brownItem.findActor("download").isVisible());
+
+        runner.tap(brownItem);
+        runner.waitFor(() -> ThemeManager.getInstance().getTheme() == 1);
+        TextureAtlas brownAtlas = runner.run(() -> GameAssets.instance.localAssets.get("themes_local/theme_brown.atlas", TextureAtlas.class));
+        assertSame(brownAtlas, runner.run(() -> GameAssets.instance.currentAtlas));
+
+        ThemeItem grayItem = runner.run(() -> settings.themeItems.get(4));
+        runner.tap(grayItem);
+        runner.waitFor(() -> grayItem.findActor("failed").isVisible());
+    }
+
+    @Test
+    public void firstLevelThreeWinAsksForARating() {
+        runner.run(() -> {
+            SettingsStore.setLevelState(1, 4);
+            SettingsStore.setLevelState(2, 4);
+            SettingsStore.setLevelState(3, 1);
+            GameController controller = new GameController(null);
+            controller.loadPosition("6k1/5ppp/8/8/8/8/5PPP/3R2K1 w - - 0 1");
+            LevelRecord record = new LevelRecord();
+            record.setTimeControl(3);
+            record.setSnapshot(controller.saveSnapshot());
+            HistoryStore.saveHistory(record);
+            LevelProgress.getInstance().loadLevel(3);
+            menu.transitionTo(GameScreen.class);
+        });
+        GameScreen screen = runner.screen(GameScreen.class);
+        runner.waitFor(() -> screen.ready && screen.mGame.isInputEnabled());
+        for (String name : new String[]{"d1", "d8"}) {
+            runner.run(() -> {
+                grid.Square square = screen.mView.squares.getSquare(Squares.parseSquare(name));
+                Vector2 point = screen.mView.localToStageCoordinates(new Vector2(square.getCenterX(), square.getCenterY()));
+                runner.tapStage(screen.stage, point.x, point.y);
+            });
+        }
+        runner.waitFor(() -> screen.screenStack.size() == 2 && screen.screenStack.get(0) instanceof WinDialog
+                && screen.screenStack.peek() instanceof RateDialog);
+        RateDialog rate = (RateDialog) runner.run(() -> screen.screenStack.peek());
+        assertTrue(runner.run(SettingsStore::isRated));
+        runner.idle(600);
+        tapName(rate, "btn_ok");
+        assertTrue(runner.platformCalls.contains("rate"));
+
+        runner.platformCalls.clear();
+        runner.key(Input.Keys.ESCAPE);
+        SettingsDialog settings = openSettings(screen);
+        runner.run(() -> { // scrolled down to the button, as a finger would
+            ScrollPane pane = settings.root.findActor("pane");
+            pane.setScrollPercentY(1);
+            pane.updateVisualScroll();
+        });
+        tapName(settings, "btn_rate");
+        assertTrue(runner.platformCalls.contains("rate"));
+    }
+}
