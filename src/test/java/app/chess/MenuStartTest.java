@@ -2,11 +2,16 @@ package app.chess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.screen.MenuScreen;
+import app.util.Analytics;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** S2: the game starts on the menu. */
 public class MenuStartTest {
@@ -26,5 +31,11 @@ public class MenuStartTest {
         assertNotNull(runner.run(() -> menu.findActorInStage("btn_setting")));
         assertNotNull(runner.run(() -> menu.findActorInStage("daily")));
         runner.idle(300);
+
+        // analytics events go to the listener on Android only
+        List<String> events = new ArrayList<>();
+        Analytics.setListener((category, event) -> events.add(category));
+        Analytics.trackLevelStart(1);
+        assertTrue(events.isEmpty());
     }
 }

@@ -226,6 +226,8 @@ public class PlayTest {
         ConfirmDialog confirm = dialog(screen, ConfirmDialog.class);
         tapButton(confirm, "btn_yes");
         assertTrue(runner.platformCalls.contains("interstitial"));
+        // the banner showed while the dialog was open
+        assertTrue(runner.platformCalls.indexOf("banner true") < runner.platformCalls.lastIndexOf("banner false"));
     }
 
     @Test
