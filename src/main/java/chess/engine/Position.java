@@ -94,12 +94,7 @@ public class Position {
             record.capturedPiece = squares[record.captureSquare];
             squares[record.captureSquare] = PieceColors.EMPTY;
         }
-        if ((piece == PieceColors.WKING || piece == PieceColors.BKING) && Math.abs(move.to - move.from) == 2) {
-            int rookFrom = move.to > move.from ? move.to + 1 : move.to - 2;
-            int rookTo = move.to > move.from ? move.to - 1 : move.to + 1;
-            squares[rookTo] = squares[rookFrom];
-            squares[rookFrom] = PieceColors.EMPTY;
-        }
+        moveCastlingRook(piece, move, false);
         squares[move.to] = move.kind != 0 ? move.kind : piece;
         squares[move.from] = PieceColors.EMPTY;
 
@@ -127,15 +122,22 @@ public class Position {
         squares[move.from] = piece;
         squares[move.to] = PieceColors.EMPTY;
         squares[record.captureSquare] = record.capturedPiece;
-        if ((piece == PieceColors.WKING || piece == PieceColors.BKING) && Math.abs(move.to - move.from) == 2) {
-            int rookFrom = move.to > move.from ? move.to + 1 : move.to - 2;
-            int rookTo = move.to > move.from ? move.to - 1 : move.to + 1;
-            squares[rookFrom] = squares[rookTo];
-            squares[rookTo] = PieceColors.EMPTY;
-        }
+        moveCastlingRook(piece, move, true);
         castleMask = record.castleMask;
         epSquare = record.epSquare;
         halfMoveClock = record.halfMoveClock;
+    }
+
+    /** A king's two-square step moves its rook beside it, or back when undone. */
+    private void moveCastlingRook(int piece, Move move, boolean back) {
+        if ((piece == PieceColors.WKING || piece == PieceColors.BKING) && Math.abs(move.to - move.from) == 2) {
+            int corner = move.to > move.from ? move.to + 1 : move.to - 2;
+            int beside = move.to > move.from ? move.to - 1 : move.to + 1;
+            int from = back ? beside : corner;
+            int to = back ? corner : beside;
+            squares[to] = squares[from];
+            squares[from] = PieceColors.EMPTY;
+        }
     }
 
     private static int castleLoss(int square) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import app.game.GameSettings;
+import app.game.LevelRecord;
 import app.game.LevelProgress;
 import app.screen.BaseScreen;
 
@@ -16,7 +17,19 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
+
+import chess.engine.GameController;
+
+import engine.Squares;
+
+import gamestore.HistoryStore;
+import gamestore.SettingsStore;
+
+import grid.Square;
+import grid.SquareGrid;
 
 import org.mockito.Mockito;
 import org.mockito.stubbing.Answer;
@@ -113,6 +126,40 @@ public class GameRunner implements ActionCallback {
             failure = t;
             throw t;
         }
+    }
+
+    /** The game started again on the stores it left, as the next launch would. */
+    public GameRunner restart() throws InterruptedException {
+        stop();
+        failure = null;
+        platformCalls.clear();
+        return start();
+    }
+
+    /** Levels 1 to last won. */
+    public void winLevels(int last) {
+        run(() -> {
+            for (int level = 1; level <= last; level++) {
+                SettingsStore.setLevelState(level, 4);
+            }
+        });
+    }
+
+    /** Saves a game of the level that starts from the position, as a saved game would be kept. */
+    public void preload(int level, String fen) {
+        run(() -> {
+            GameController controller = new GameController(null);
+            controller.loadPosition(fen);
+            LevelRecord record = new LevelRecord();
+            record.setTimeControl(level);
+            record.setSnapshot(controller.saveSnapshot());
+            HistoryStore.saveHistory(record);
+        });
+    }
+
+    /** The text of the screen's last tip. */
+    public String tip(BaseScreen screen) {
+        return run(() -> screen.tipGroup == null ? null : ((Label) screen.tipGroup.findActor("content_label")).getText().toString());
     }
 
     public void stop() throws InterruptedException {
@@ -265,6 +312,15 @@ public class GameRunner implements ActionCallback {
         run(() -> {
             Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             tapStage(actor.getStage(), point.x, point.y);
+        });
+    }
+
+    /** Taps the middle of a board's square. */
+    public void tapSquare(Group board, SquareGrid squares, String name) {
+        run(() -> {
+            Square square = squares.getSquare(Squares.parseSquare(name));
+            Vector2 point = board.localToStageCoordinates(new Vector2(square.getCenterX(), square.getCenterY()));
+            tapStage(board.getStage(), point.x, point.y);
         });
     }
 

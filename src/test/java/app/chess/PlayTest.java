@@ -13,19 +13,15 @@ import app.dialog.PromoteDialog;
 import app.dialog.TwoPlayEndDialog;
 import app.dialog.WinDialog;
 import app.game.GameSettings;
-import app.game.LevelRecord;
 import app.screen.MenuScreen;
 
-import chess.engine.GameController;
 import chess.engine.PieceColors;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import engine.Squares;
 
-import gamestore.HistoryStore;
 import gamestore.SettingsStore;
 
 import org.junit.After;
@@ -56,22 +52,10 @@ public class PlayTest {
         return screen;
     }
 
-    private void tapSquare(GameScreen screen, String name) {
-        runner.run(() -> {
-            grid.Square square = screen.mView.squares.getSquare(Squares.parseSquare(name));
-            Vector2 point = screen.mView.localToStageCoordinates(new Vector2(square.getCenterX(), square.getCenterY()));
-            runner.tapStage(screen.stage, point.x, point.y);
-        });
-    }
-
     private void move(GameScreen screen, String from, String to) {
         runner.waitFor(() -> screen.mGame.isInputEnabled() && !screen.mView.isAnimating());
-        tapSquare(screen, from);
-        tapSquare(screen, to);
-    }
-
-    private String tip(GameScreen screen) {
-        return runner.run(() -> screen.tipGroup == null ? null : ((Label) screen.tipGroup.findActor("content_label")).getText().toString());
+        runner.tapSquare(screen.mView, screen.mView.squares, from);
+        runner.tapSquare(screen.mView, screen.mView.squares, to);
     }
 
     @Test
@@ -80,24 +64,12 @@ public class PlayTest {
         assertEquals("3D", runner.run(() -> screen.mPieceGroup.getName()));
 
         move(screen, "d2", "d5");
-        assertEquals("Invalid Move d2-d5.", tip(screen));
+        assertEquals("Invalid Move d2-d5.", runner.tip(screen));
 
         move(screen, "e2", "e4");
         runner.waitFor(() -> screen.mGame.getLastMove() != null && screen.mGame.isHumanTurn() && !screen.mView.isAnimating());
         assertEquals(6, (int) runner.run(() -> screen.mView.position.pieceAt(Squares.parseSquare("e4"))));
         assertEquals("2.White's Move", runner.run(() -> screen.mMoveInfo.getText().toString()));
-    }
-
-    /** Saves a game of the level that starts from the position, as a saved game would be kept. */
-    private void preload(int level, String fen) {
-        runner.run(() -> {
-            GameController controller = new GameController(null);
-            controller.loadPosition(fen);
-            LevelRecord record = new LevelRecord();
-            record.setTimeControl(level);
-            record.setSnapshot(controller.saveSnapshot());
-            HistoryStore.saveHistory(record);
-        });
     }
 
     private <T extends DialogBase> T dialog(GameScreen screen, Class<T> type) {
@@ -117,10 +89,10 @@ public class PlayTest {
 
     @Test
     public void rejectedMovesAreExplained() {
-        preload(1, "4r1k1/8/8/8/8/8/4N3/4K3 w - - 0 1");
+        runner.preload(1, "4r1k1/8/8/8/8/8/4N3/4K3 w - - 0 1");
         GameScreen screen = open(1);
         move(screen, "e2", "c3");
-        assertEquals("Your King would be in check.", tip(screen));
+        assertEquals("Your King would be in check.", runner.tip(screen));
     }
 
     @Test
@@ -155,7 +127,7 @@ public class PlayTest {
 
     @Test
     public void aPawnOnTheLastRankBecomesThePiecePicked() {
-        preload(12, "4k3/1P6/8/8/8/8/8/4K3 w - - 0 1");
+        runner.preload(12, "4k3/1P6/8/8/8/8/8/4K3 w - - 0 1");
         GameScreen screen = open(12);
         move(screen, "b7", "b8");
         PromoteDialog promote = dialog(screen, PromoteDialog.class);
@@ -165,7 +137,7 @@ public class PlayTest {
 
     @Test
     public void winningUnlocksTheNextLevelAndNextPlaysIt() {
-        preload(1, "6k1/5ppp/8/8/8/8/5PPP/3R2K1 w - - 0 1");
+        runner.preload(1, "6k1/5ppp/8/8/8/8/5PPP/3R2K1 w - - 0 1");
         GameScreen screen = open(1);
         move(screen, "d1", "d8");
 
@@ -185,7 +157,7 @@ public class PlayTest {
 
     @Test
     public void losingOffersToTakeTheMoveBack() {
-        preload(1, "3r2k1/8/8/8/8/P7/5PPP/6K1 w - - 0 1");
+        runner.preload(1, "3r2k1/8/8/8/8/P7/5PPP/6K1 w - - 0 1");
         GameScreen screen = open(1);
         move(screen, "a3", "a4");
 
@@ -199,7 +171,7 @@ public class PlayTest {
 
     @Test
     public void stalemateShowsItsRuleAndReplayStartsAgain() {
-        preload(12, "7k/8/6K1/8/8/8/8/5Q2 w - - 0 1");
+        runner.preload(12, "7k/8/6K1/8/8/8/8/5Q2 w - - 0 1");
         GameScreen screen = open(12);
         move(screen, "f1", "f7");
 

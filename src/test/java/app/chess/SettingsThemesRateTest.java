@@ -11,17 +11,13 @@ import app.dialog.SettingsDialog;
 import app.dialog.WinDialog;
 import app.game.GameAssets;
 import app.game.LevelProgress;
-import app.game.LevelRecord;
 import app.screen.BaseScreen;
 import app.screen.MenuScreen;
 
 import board.ThemeItem;
 
-import chess.engine.GameController;
-
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +27,6 @@ import download.DownloadTask;
 import engine.Squares;
 
 import gamestore.DailyPuzzleStore;
-import gamestore.HistoryStore;
 import gamestore.SettingsStore;
 
 import org.junit.After;
@@ -48,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 
 /** J10 settings, J11 themes and their download, J12 rating. */
 public class SettingsThemesRateTest {
-    private GameRunner runner = new GameRunner();
+    private final GameRunner runner = new GameRunner();
     private MenuScreen menu;
     private HttpServer server;
 
@@ -81,10 +76,6 @@ public class SettingsThemesRateTest {
         runner.tap(runner.run(() -> dialog.root.findActor(name)));
     }
 
-    private String tip(BaseScreen screen) {
-        return runner.run(() -> ((Label) screen.tipGroup.findActor("content_label")).getText().toString());
-    }
-
     @Test
     public void settingsAreStoredAndFollowed() {
         SettingsDialog settings = openSettings(menu);
@@ -107,25 +98,15 @@ public class SettingsThemesRateTest {
         GameScreen screen = runner.screen(GameScreen.class);
         runner.waitFor(() -> screen.ready && screen.mGame.isInputEnabled() && !screen.mView.isAnimating());
         assertEquals(1, (int) runner.run(() -> screen.mLevelProgress.getDifficulty()));
-        runner.run(() -> {
-            grid.Square square = screen.mView.squares.getSquare(Squares.parseSquare("e7"));
-            Vector2 point = screen.mView.localToStageCoordinates(new Vector2(square.getCenterX(), square.getCenterY()));
-            runner.tapStage(screen.stage, point.x, point.y);
-        });
+        runner.tapSquare(screen.mView, screen.mView.squares, "e7");
         assertEquals(Squares.parseSquare("e7"), (int) runner.run(() -> screen.mView.pendingSquare));
         assertEquals(0, (int) runner.run(() -> screen.mView.legalMoves.size));
     }
 
     @Test
     public void playAsIsRefusedInTheDailyPuzzle() throws InterruptedException {
-        runner.run(() -> {
-            for (int level = 1; level <= 3; level++) {
-                SettingsStore.setLevelState(level, 4);
-            }
-        });
-        runner.stop();
-        runner = new GameRunner();
-        menu = runner.start().screen(MenuScreen.class);
+        runner.winLevels(3);
+        menu = runner.restart().screen(MenuScreen.class);
         runner.run(() -> DailyPuzzleStore.setDailyPuzzleId(1));
         runner.tap(runner.run(() -> menu.findActorInStage("daily")));
         GameScreen screen = runner.screen(GameScreen.class);
@@ -133,7 +114,7 @@ public class SettingsThemesRateTest {
 
         SettingsDialog settings = openSettings(screen);
         tapName(settings, "playAs_label_1");
-        assertEquals("You can't change the play role in daily puzzle.", tip(screen));
+        assertEquals("You can't change the play role in daily puzzle.", runner.tip(screen));
         assertEquals(0, (int) runner.run(SettingsStore::getPlayAs));
     }
 
@@ -186,28 +167,17 @@ public class SettingsThemesRateTest {
 
     @Test
     public void firstLevelThreeWinAsksForARating() {
+        runner.winLevels(2);
+        runner.preload(3, "6k1/5ppp/8/8/8/8/5PPP/3R2K1 w - - 0 1");
         runner.run(() -> {
-            SettingsStore.setLevelState(1, 4);
-            SettingsStore.setLevelState(2, 4);
             SettingsStore.setLevelState(3, 1);
-            GameController controller = new GameController(null);
-            controller.loadPosition("6k1/5ppp/8/8/8/8/5PPP/3R2K1 w - - 0 1");
-            LevelRecord record = new LevelRecord();
-            record.setTimeControl(3);
-            record.setSnapshot(controller.saveSnapshot());
-            HistoryStore.saveHistory(record);
             LevelProgress.getInstance().loadLevel(3);
             menu.transitionTo(GameScreen.class);
         });
         GameScreen screen = runner.screen(GameScreen.class);
         runner.waitFor(() -> screen.ready && screen.mGame.isInputEnabled());
-        for (String name : new String[]{"d1", "d8"}) {
-            runner.run(() -> {
-                grid.Square square = screen.mView.squares.getSquare(Squares.parseSquare(name));
-                Vector2 point = screen.mView.localToStageCoordinates(new Vector2(square.getCenterX(), square.getCenterY()));
-                runner.tapStage(screen.stage, point.x, point.y);
-            });
-        }
+        runner.tapSquare(screen.mView, screen.mView.squares, "d1");
+        runner.tapSquare(screen.mView, screen.mView.squares, "d8");
         runner.waitFor(() -> screen.screenStack.size() == 2 && screen.screenStack.get(0) instanceof WinDialog
                 && screen.screenStack.peek() instanceof RateDialog);
         RateDialog rate = (RateDialog) runner.run(() -> screen.screenStack.peek());
