@@ -135,9 +135,10 @@ public final class ApiClient<O> implements ConnectionCallbacks, ConnectionFailed
       if (required == null) {
          return null;
       }
+      Feature[] offered = gmsClient.getAvailableFeatures();
       for (Feature feature : required) {
          boolean found = false;
-         for (Feature available : gmsClient.getAvailableFeatures()) {
+         for (Feature available : offered) {
             found |= available.name.equals(feature.name) && available.version >= feature.version;
          }
          if (!found) {
