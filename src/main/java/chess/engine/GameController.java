@@ -362,7 +362,8 @@ public class GameController {
 
     /**
      * Alpha-beta search with iterative deepening and quiescence on captures, material and piece
-     * placement as evaluation. noise adds up to that many centipawns at random to each root move.
+     * placement as evaluation. noise adds up to that many centipawns at random to each root move;
+     * a move more than twice that below the best is cut off, so it can't be picked.
      */
     static final class Search {
         static final int[] PAWN_VALUES = {0, 0, 900, 500, 330, 320, 100};
@@ -400,7 +401,7 @@ public class GameController {
                 MoveRecord record = new MoveRecord();
                 for (int i = 0; i < rootMoves.size() && !aborted; i++) {
                     pos.doMove(rootMoves.get(i), record);
-                    found[i] = -alphaBeta(depth - 1, 1, -INFINITE, -alpha + noise);
+                    found[i] = -alphaBeta(depth - 1, 1, -INFINITE, -alpha + 2 * noise + 1);
                     pos.undoMove(rootMoves.get(i), record);
                     alpha = Math.max(alpha, found[i]);
                 }
@@ -492,8 +493,9 @@ public class GameController {
             return alpha;
         }
 
+        /** The time budget ends the search only once depth 2, which sees a mate in one, is done. */
         private boolean stop() {
-            if ((++info.nodes & 1023) == 0 && (System.currentTimeMillis() > deadline || cancelled.getAsBoolean())) {
+            if ((++info.nodes & 1023) == 0 && (info.depth >= 2 && System.currentTimeMillis() > deadline || cancelled.getAsBoolean())) {
                 aborted = true;
             }
             return aborted;

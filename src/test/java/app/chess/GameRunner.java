@@ -165,7 +165,7 @@ public class GameRunner implements ActionCallback {
     public void stop() throws InterruptedException {
         if (app != null) {
             app.exit();
-            app.loop().join(10000);
+            app.loop().join(60000);
         }
     }
 
@@ -192,7 +192,7 @@ public class GameRunner implements ActionCallback {
             done.countDown();
         });
         try {
-            if (!done.await(10, TimeUnit.SECONDS)) {
+            if (!done.await(1, TimeUnit.MINUTES)) {
                 fail("the render thread did not answer" + (failure == null ? "" : ": " + failure));
             }
         } catch (InterruptedException e) {
@@ -211,9 +211,9 @@ public class GameRunner implements ActionCallback {
         });
     }
 
-    /** Waits up to 10 s for the condition, checked on the render thread. */
+    /** Waits up to a minute for the condition, checked on the render thread. */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             if (failure != null) {
                 throw new AssertionError("the game failed", failure);

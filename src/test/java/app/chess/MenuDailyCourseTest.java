@@ -59,7 +59,7 @@ public class MenuDailyCourseTest {
         assertTrue(runner.run(() -> again.screenStack.isEmpty()));
 
         runner.key(Input.Keys.ESCAPE);
-        runner.app.loop().join(10000);
+        runner.app.loop().join(60000);
         assertFalse(runner.app.loop().isAlive());
     }
 

@@ -75,7 +75,7 @@ public class PlayTest {
     private <T extends DialogBase> T dialog(GameScreen screen, Class<T> type) {
         runner.waitFor(() -> !screen.screenStack.isEmpty() && type.isInstance(screen.screenStack.peek()));
         T dialog = type.cast(runner.run(() -> screen.screenStack.peek()));
-        runner.idle(400); // its entrance
+        runner.waitFor(() -> dialog.root.getActions().size == 0); // its entrance
         return dialog;
     }
 
@@ -163,7 +163,7 @@ public class PlayTest {
 
         FailureBackDialog failure = dialog(screen, FailureBackDialog.class);
         tapButton(failure, "btn_video");
-        runner.waitFor(() -> !screen.finished);
+        runner.waitFor(() -> !screen.finished && !screen.mView.isAnimating()); // undo waits for the board
         runner.tap(runner.run(() -> screen.findActorInStage("btn_undo")));
         waitForTurn(screen);
         assertEquals(PieceColors.WPAWN, (int) runner.run(() -> screen.mView.position.pieceAt(Squares.parseSquare("a3"))));

@@ -182,7 +182,7 @@ public class SettingsThemesRateTest {
                 && screen.screenStack.peek() instanceof RateDialog);
         RateDialog rate = (RateDialog) runner.run(() -> screen.screenStack.peek());
         assertTrue(runner.run(SettingsStore::isRated));
-        runner.idle(600);
+        runner.waitFor(() -> rate.root.getActions().size == 0); // its entrance
         tapName(rate, "btn_ok");
         assertTrue(runner.platformCalls.contains("rate"));
 

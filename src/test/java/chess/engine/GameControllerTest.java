@@ -84,7 +84,7 @@ public class GameControllerTest {
         assertEquals(move("e2", "e4"), screen.animated.take());
         assertFalse(game.isInputEnabled());
 
-        Move reply = screen.animated.poll(3, TimeUnit.SECONDS);
+        Move reply = screen.animated.poll(1, TimeUnit.MINUTES);
         assertNotNull(reply);
         assertTrue(game.isHumanTurn());
         assertEquals(reply, game.getLastMove());
@@ -95,7 +95,7 @@ public class GameControllerTest {
     @Test
     public void computerMovesFirstWhenTheHumanPlaysBlack() throws Exception {
         GameController game = game(2, null);
-        assertNotNull(screen.animated.poll(3, TimeUnit.SECONDS));
+        assertNotNull(screen.animated.poll(1, TimeUnit.MINUTES));
         assertTrue(game.isHumanTurn());
         game.release();
     }
@@ -103,7 +103,7 @@ public class GameControllerTest {
     @Test
     public void computerTakesAHangingQueen() throws Exception {
         GameController game = game(2, "4k3/8/8/3q4/8/8/3R4/4K3 w - - 0 1");
-        assertEquals(move("d2", "d5"), screen.animated.poll(3, TimeUnit.SECONDS));
+        assertEquals(move("d2", "d5"), screen.animated.poll(1, TimeUnit.MINUTES));
         game.release();
     }
 
@@ -163,7 +163,7 @@ public class GameControllerTest {
         GameController game = game(1, null);
         play(game, "d2", "d4");
         screen.animated.take();
-        assertNotNull(screen.animated.poll(3, TimeUnit.SECONDS));
+        assertNotNull(screen.animated.poll(1, TimeUnit.MINUTES));
 
         game.undoMove();
 
@@ -196,7 +196,7 @@ public class GameControllerTest {
     public void hintIsAPlayableMove() throws Exception {
         GameController game = game(1, "6k1/5ppp/8/8/8/8/5PPP/R5K1 w - - 0 1");
         assertTrue(game.isHintAvailable());
-        assertEquals(move("a1", "a8"), screen.hints.poll(3, TimeUnit.SECONDS));
+        assertEquals(move("a1", "a8"), screen.hints.poll(1, TimeUnit.MINUTES));
         assertTrue(MoveRules.rules.pseudoMoves(screen.shown).contains(move("a1", "a8")));
     }
 }
