@@ -39,18 +39,18 @@ public class SettingsDialog extends DialogBase {
         if (item != null) {
           item.setReady();
         }
+        // If the finished download is the theme the user picked, the selection is applied and
+        // reported, and listener must be set. A failed one leaves the current theme as it was.
+        if (selectedIndex == index) {
+          applyTheme(index);
+          listener.onSelect(index);
+        }
       }
       @Override
       public void onFailed(int index) {
         ThemeItem item = themeItems.get(index);
         if (item != null) {
           item.setFailed();
-        }
-        // If the failed download is the theme the user picked, the selection is still applied and
-        // reported, and listener must be set.
-        if (selectedIndex == index) {
-          applyTheme(index);
-          listener.onSelect(index);
         }
       }
     });

@@ -38,6 +38,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -133,15 +135,17 @@ public class SettingsThemesRateTest {
     }
 
     @Test
-    public void themesDownloadThenApplyAndAFailedDownloadIsMarked() throws Exception {
-        byte[] brown = themeZip("theme_brown");
+    public void aDownloadedThemeIsAppliedAndAFailedOneLeavesTheCurrentTheme() throws Exception {
+        Map<String, byte[]> served = new ConcurrentHashMap<>();
+        served.put("theme_brown.zip", themeZip("theme_brown"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().endsWith("/theme_brown.zip");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? brown.length : -1);
-            if (found) {
+            String path = exchange.getRequestURI().getPath();
+            byte[] zip = served.get(path.substring(path.lastIndexOf('/') + 1));
+            exchange.sendResponseHeaders(zip != null ? 200 : 404, zip != null ? zip.length : -1);
+            if (zip != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(brown);
+                    out.write(zip);
                 }
             }
             exchange.close();
@@ -150,19 +154,24 @@ public class SettingsThemesRateTest {
         DownloadTask.host = "http://127.0.0.1:" + server.getAddress().getPort();
 
         SettingsDialog settings = openSettings(menu);
-        ThemeItem brownItem = runner.run(() -> settings.themeItems.get(1));
-        runner.tap(brownItem);
-        runner.waitFor(() -> new File("themes_local/theme_brown.atlas").exists()
-                && ThemeManager.getInstance().getDownload(1) == null && !brownItem.findActor("download").isVisible());
-
-        runner.tap(brownItem);
+        runner.tap(runner.run(() -> settings.themeItems.get(1)));
         runner.waitFor(() -> ThemeManager.getInstance().getTheme() == 1);
+        assertTrue(new File("themes_local/theme_brown.atlas").exists());
+        assertEquals(1, (int) runner.run(SettingsStore::getThemeId));
         TextureAtlas brownAtlas = runner.run(() -> GameAssets.instance.localAssets.get("themes_local/theme_brown.atlas", TextureAtlas.class));
         assertSame(brownAtlas, runner.run(() -> GameAssets.instance.currentAtlas));
 
         ThemeItem grayItem = runner.run(() -> settings.themeItems.get(4));
         runner.tap(grayItem);
         runner.waitFor(() -> grayItem.findActor("failed").isVisible());
+        assertEquals(1, (int) runner.run(() -> ThemeManager.getInstance().getTheme()));
+        assertEquals(1, (int) runner.run(SettingsStore::getThemeId));
+        assertSame(brownAtlas, runner.run(() -> GameAssets.instance.currentAtlas));
+        assertTrue(runner.run(() -> GameAssets.instance.localAssets.isLoaded("themes_local/theme_brown.atlas")));
+
+        served.put("theme_gray.zip", themeZip("theme_gray")); // the server is back
+        runner.tap(grayItem);
+        runner.waitFor(() -> ThemeManager.getInstance().getTheme() == 4);
     }
 
     @Test
