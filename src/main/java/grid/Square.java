@@ -74,8 +74,11 @@ public class Square {
         return piece;
     }
 
-    /** Puts the piece on this square, standing at its centre. */
+    /** Puts the piece on this square, standing at its centre; a piece it replaces leaves the board. */
     public void setPiece(ChessPiece piece) {
+        if (this.piece != null && this.piece != piece) {
+            this.piece.remove();
+        }
         this.piece = piece;
         if (piece != null) {
             piece.setPosition(centerX, centerY, Align.center);

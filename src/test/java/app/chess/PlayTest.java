@@ -15,9 +15,11 @@ import app.dialog.WinDialog;
 import app.game.GameSettings;
 import app.screen.MenuScreen;
 
+import chess.board.ChessPiece;
 import chess.engine.PieceColors;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import engine.Squares;
@@ -180,6 +182,29 @@ public class PlayTest {
         assertTrue(runner.run(() -> screen.ruleString).contains("stalemate"));
         tapButton(draw, "btn_replay");
         runner.waitFor(() -> !screen.finished && screen.mView.position != null && screen.mView.position.pieceCount() == 32);
+        assertEquals(32, pieceActors(screen));
+    }
+
+    /** The piece actors standing on the board. */
+    private int pieceActors(GameScreen screen) {
+        return runner.run(() -> {
+            int count = 0;
+            for (Actor actor : screen.mView.getChildren()) {
+                count += actor instanceof ChessPiece ? 1 : 0;
+            }
+            return count;
+        });
+    }
+
+    @Test
+    public void retryAfterAMoveShowsOnlyTheNewGamesPieces() {
+        GameScreen screen = open(12);
+        move(screen, "f2", "f3");
+        waitForTurn(screen);
+        runner.tap(runner.run(() -> screen.findActorInStage("btn_retry")));
+        tapButton(dialog(screen, ConfirmDialog.class), "btn_yes");
+        runner.waitFor(() -> screen.mGame.getLastMove() == null && !screen.mView.isAnimating());
+        assertEquals(32, pieceActors(screen));
     }
 
     @Test
