@@ -421,6 +421,11 @@ public class BoardView2 extends Group {
         queuedMoves.clear();
         lessonMode = true;
         moveCounter = 0;
+        // The course starts again from its first lesson, as start does.
+        lessonIndex = 0;
+        stepMoveIndex = 0;
+        setTouchable(Touchable.enabled);
+        startLesson();
     }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.dialog.CourseConfirmDialog;
 import app.dialog.DailyPuzzleSuccessDialog;
+import app.dialog.DialogBase;
 import app.dialog.SuccessCourseDialog;
 import app.screen.MenuScreen;
 
@@ -109,6 +110,18 @@ public class MenuDailyCourseTest {
             runner.tapSquare(course.board, course.board.squares, name);
         }
         runner.waitFor(() -> !course.screenStack.isEmpty() && course.screenStack.peek() instanceof SuccessCourseDialog);
+
+        // "Again" starts the course over from its first lesson
+        DialogBase success = runner.run(() -> course.screenStack.peek());
+        runner.waitFor(() -> success.root.getActions().size == 0);
+        runner.tap(runner.run(() -> success.root.findActor("btn_replay")));
+        runner.waitFor(() -> course.board.lessonIndex == 0 && course.board.animations.size == 1 && course.screenStack.isEmpty());
+        assertEquals("Rook", runner.run(() -> ((Label) course.tipGroup2.findActor("tip_title")).getText().toString()));
+        for (String name : new String[]{"a1", "a6", "f6"}) {
+            runner.waitFor(() -> !course.board.animating);
+            runner.tapSquare(course.board, course.board.squares, name);
+        }
+        runner.waitFor(() -> course.board.lessonIndex == 1);
     }
 
     @Test
