@@ -68,16 +68,16 @@ public class MenuDailyCourseTest {
     public void dailyPuzzleIsPlayedFromItsRowAndMarkedSolved() throws InterruptedException {
         runner.start().winLevels(3);
         MenuScreen menu = runner.restart().screen(MenuScreen.class);
-        runner.run(() -> DailyPuzzleStore.setDailyPuzzleId(1));
+        runner.run(() -> DailyPuzzleStore.setDailyPuzzleId(104)); // a day of the year with black to mate
         runner.tap(runner.run(() -> menu.findActorInStage("daily")));
         GameScreen screen = runner.screen(GameScreen.class);
         runner.waitFor(() -> screen.ready);
-        assertEquals("White to move!", runner.tip(screen));
+        assertEquals("Black to move!", runner.tip(screen));
         assertTrue(runner.run(DailyPuzzleStore::isDailyEntered));
 
         runner.waitFor(() -> screen.mGame.isInputEnabled());
-        runner.tapSquare(screen.mView, screen.mView.squares, "d1");
-        runner.tapSquare(screen.mView, screen.mView.squares, "d8");
+        runner.tapSquare(screen.mView, screen.mView.squares, "g4");
+        runner.tapSquare(screen.mView, screen.mView.squares, "f2");
         runner.waitFor(() -> !screen.screenStack.isEmpty() && screen.screenStack.peek() instanceof DailyPuzzleSuccessDialog);
         assertTrue(runner.run(DailyPuzzleStore::isDailyPassed));
     }
