@@ -106,6 +106,13 @@ public class SettingsThemesRateTest {
     }
 
     @Test
+    public void inPortraitTheMenusSetButtonIsNotCoveredByTheLevelList() {
+        runner.orientation = 1;
+        runner.resize(720, 1280);
+        openSettings(menu);
+    }
+
+    @Test
     public void playAsIsRefusedInTheDailyPuzzle() throws InterruptedException {
         runner.winLevels(3);
         menu = runner.restart().screen(MenuScreen.class);
