@@ -80,10 +80,12 @@ public class GameControllerTest {
     @Test
     public void computerAnswersTheHumansMoveInTime() throws Exception {
         GameController game = game(1, null);
+        game.setPaused(true); // the computer waits, so that its turn can be seen
         play(game, "e2", "e4");
         assertEquals(move("e2", "e4"), screen.animated.take());
         assertFalse(game.isInputEnabled());
 
+        game.setPaused(false);
         Move reply = screen.animated.poll(1, TimeUnit.MINUTES);
         assertNotNull(reply);
         assertTrue(game.isHumanTurn());
