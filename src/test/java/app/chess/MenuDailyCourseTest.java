@@ -11,6 +11,8 @@ import app.dialog.SuccessCourseDialog;
 import app.screen.MenuScreen;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -122,6 +124,27 @@ public class MenuDailyCourseTest {
             runner.tapSquare(course.board, course.board.squares, name);
         }
         runner.waitFor(() -> course.board.lessonIndex == 1);
+    }
+
+    @Test
+    public void inPortraitEachModeButtonAnswersWhereItsPictureIsDrawn() {
+        MenuScreen menu = runner.start().screen(MenuScreen.class);
+        runner.key(Input.Keys.ESCAPE);
+        runner.idle(400);
+        runner.orientation = 1;
+        runner.resize(720, 1280);
+        tapNearTheRightEdge(menu, "daily", "gray");
+        assertEquals("Win level 3 to unlock daily puzzle.", runner.tip(menu));
+        tapNearTheRightEdge(menu, "course", "bg");
+        runner.screen(TutorialScreen.class);
+    }
+
+    private void tapNearTheRightEdge(MenuScreen menu, String button, String picture) {
+        runner.run(() -> {
+            Actor actor = ((Group) menu.findActorInStage(button)).findActor(picture);
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() - 4, actor.getHeight() / 2));
+            runner.tapStage(menu.stage, point.x, point.y);
+        });
     }
 
     @Test
