@@ -129,8 +129,9 @@ public class MenuDailyCourseTest {
     @Test
     public void inPortraitEachModeButtonAnswersWhereItsPictureIsDrawn() {
         MenuScreen menu = runner.start().screen(MenuScreen.class);
+        runner.waitFor(() -> menu.screenStack.size() == 1 && menu.screenStack.peek() instanceof CourseConfirmDialog);
         runner.key(Input.Keys.ESCAPE);
-        runner.idle(400);
+        runner.waitFor(() -> menu.screenStack.isEmpty() && menu.stage.getRoot().findActor("layer") == null);
         runner.orientation = 1;
         runner.resize(720, 1280);
         tapNearTheRightEdge(menu, "daily", "gray");
