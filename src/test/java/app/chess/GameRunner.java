@@ -308,9 +308,14 @@ public class GameRunner implements ActionCallback {
 
     /** Taps the middle of the actor, as a finger would. */
     public void tap(Actor actor) {
+        tap(actor, 0.5f);
+    }
+
+    /** Taps the actor halfway up, at that fraction of its width from its left edge. */
+    public void tap(Actor actor, float fractionOfWidth) {
         assertNotNull(actor);
         run(() -> {
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionOfWidth, actor.getHeight() / 2));
             tapStage(actor.getStage(), point.x, point.y);
         });
     }

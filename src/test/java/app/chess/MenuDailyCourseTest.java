@@ -11,8 +11,6 @@ import app.dialog.SuccessCourseDialog;
 import app.screen.MenuScreen;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -134,18 +132,11 @@ public class MenuDailyCourseTest {
         runner.waitFor(() -> menu.screenStack.isEmpty() && menu.stage.getRoot().findActor("layer") == null);
         runner.orientation = 1;
         runner.resize(720, 1280);
-        tapNearTheRightEdge(menu, "daily", "gray");
+        // just inside each picture's right edge, where the old 160-wide pictures ran past their button
+        runner.tap(runner.run(() -> ((Group) menu.findActorInStage("daily")).findActor("gray")), 0.95f);
         assertEquals("Win level 3 to unlock daily puzzle.", runner.tip(menu));
-        tapNearTheRightEdge(menu, "course", "bg");
+        runner.tap(runner.run(() -> ((Group) menu.findActorInStage("course")).findActor("bg")), 0.95f);
         runner.screen(TutorialScreen.class);
-    }
-
-    private void tapNearTheRightEdge(MenuScreen menu, String button, String picture) {
-        runner.run(() -> {
-            Actor actor = ((Group) menu.findActorInStage(button)).findActor(picture);
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() - 4, actor.getHeight() / 2));
-            runner.tapStage(menu.stage, point.x, point.y);
-        });
     }
 
     @Test
