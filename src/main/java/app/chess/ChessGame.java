@@ -164,7 +164,7 @@ public class ChessGame extends Game {
 				fontHashMap.put("font/" + GameAssets.fontNames[i], GameAssets.instance.fonts[i]);
 			}
 
-			// Built only once. Atlases or fonts loaded later are not picked up.
+			// Built once per game; dispose() drops it. Atlases or fonts loaded later are not picked up.
 			uiEditor = new CocoStudioUIEditor(null, fontHashMap, null, atlasHashMap);
 			uiEditor.setDirName("ui/");
 		}
@@ -310,6 +310,9 @@ public class ChessGame extends Game {
 			frameBuffer = null;
 		}
 		sceneData = null;
+		// Built on this game's atlases and fonts, so a game created again must build its own.
+		uiEditor = null;
+		assetLoader = null;
 
 		//dispose active screen
 		Screen screen = getScreen();

@@ -77,8 +77,6 @@ public class GameRunner implements ActionCallback {
     }
 
     public GameRunner start() {
-        ChessGame.uiEditor = null;
-        ChessGame.assetLoader = null;
         ChessGame.batch = null;
         LevelProgress.instance = null;
         ThemeManager.instance = null;
