@@ -23,6 +23,7 @@ public class DailyPuzzleSuccessDialog extends ResultDialog {
     @Override // app.dialog.ResultDialog, app.dialog.DialogBase
     public void buildLayout() {
         super.buildLayout();
+        this.contentLabel2 = (Label) this.root.findActor("content");
     }
 
     @Override // app.dialog.ResultDialog

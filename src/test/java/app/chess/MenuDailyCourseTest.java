@@ -80,6 +80,9 @@ public class MenuDailyCourseTest {
         runner.tapSquare(screen.mView, screen.mView.squares, "f2");
         runner.waitFor(() -> !screen.screenStack.isEmpty() && screen.screenStack.peek() instanceof DailyPuzzleSuccessDialog);
         assertTrue(runner.run(DailyPuzzleStore::isDailyPassed));
+        DailyPuzzleSuccessDialog success = (DailyPuzzleSuccessDialog) runner.run(() -> screen.screenStack.peek());
+        runner.run(() -> success.setContent("Solved in one move."));
+        assertEquals("Solved in one move.", runner.run(() -> success.contentLabel2.getText().toString()));
     }
 
     @Test
