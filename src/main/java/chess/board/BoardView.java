@@ -940,13 +940,13 @@ public class BoardView extends Group {
                     // An en-passant pawn is restored at once, with no delayed-create animation.
                     captured = createPiece(12);
                     sq.setPiece(captured);
-                    listener.onPieceCaptured(capturedPiece, newPosition.pieceCount());
+                    listener.onPieceCaptured(12, newPosition.pieceCount());
                 } // Black pawn diagonal onto an empty square -> recreate a white pawn.
                 else if (movedPiece == 12 && (mv.to - mv.from != -8) && (mv.to - mv.from != -16)) {
                     sq = squares.getSquare(mv.to + 8);
                     captured = createPiece(6);
                     sq.setPiece(captured);
-                    listener.onPieceCaptured(capturedPiece, newPosition.pieceCount());
+                    listener.onPieceCaptured(6, newPosition.pieceCount());
                 }
             }
 
