@@ -29,7 +29,7 @@ public class HistoryStore {
 		}
 
 		byte[] bytes = file.readBytes();
-		if(bytes == null || bytes.length < 0) {
+		if(bytes == null || bytes.length == 0) {
 			return null;
 		}
 

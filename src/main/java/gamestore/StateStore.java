@@ -31,7 +31,7 @@ public class StateStore {
 		}
 
 		byte[] bytes = file.readBytes();
-		if(bytes == null || bytes.length < 0) {
+		if(bytes == null || bytes.length == 0) {
 			return null;
 		}
 
@@ -124,6 +124,7 @@ public class StateStore {
 				file.delete();
 			}
 
+			prefs.flush();
 			return;
 		}
 

@@ -647,7 +647,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
     public final void declareWhiteWin()
     {
         ResultInfo info = new ResultInfo();
-        info.outcome = GameStatus.Outcome.BLACK_MATE;
+        info.outcome = GameStatus.Outcome.WHITE_MATE;
         showGameResult(info);
     }
 
@@ -1189,7 +1189,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
             openNextScreen(1.5f);
 
-            if (mNextScreen == WinDialog.class)
+            if (mNextScreen == WinDialog.class || mNextScreen == DailyPuzzleSuccessDialog.class)
             {
                 // endMillis is stamped before the total time is read.
                 timeSpan.endMillis = System.currentTimeMillis();

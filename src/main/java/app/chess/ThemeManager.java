@@ -104,12 +104,11 @@ public class ThemeManager {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                // The entry is removed only when a listener exists. Without one, the theme stays
-                // marked as downloading, and startDownload ignores it.
+                // The entry is removed either way, so a later startDownload can try again.
                 if(listener != null) {
                     listener.onFailed(theme);
-                    downloads.removeKey(theme);
                 }
+                downloads.removeKey(theme);
             }
         });
     }

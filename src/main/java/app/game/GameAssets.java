@@ -102,6 +102,7 @@ public class GameAssets {
 			} catch (Exception e){
 				  e.printStackTrace();
 			  }
+			reader.close();
 		} catch (Exception e) {
 			  e.printStackTrace();
 		}

@@ -14,7 +14,7 @@ public class Logger {
         if (Gdx.app != null)
             Gdx.app.log(tag, msg);
         else
-            System.out.println("tag:  " + msg);
+            System.out.println(tag + ":  " + msg);
     }
 
 }

@@ -373,6 +373,7 @@ public class BoardView2 extends Group {
            return new ArrayList<Move>();
         }
         legalMoves.clear();
+        enPassantSquare = neutralSquare;
 
         ArrayList<Move> moves = MoveRules.rules.legalMoves(position);
         for (Move move : moves){
@@ -382,8 +383,8 @@ public class BoardView2 extends Group {
         }
         int pc = position.pieceAt(from);
         // Pieces 6 and 12 with at least four moves mark their last one-row straight step (distance
-        // 8). Pieces 1 and 7 mark the last move of 2 or 3 along the index. The mark is never
-        // cleared here, so an older value persists.
+        // 8). Pieces 1 and 7 mark the last move of 2 or 3 along the index. A mark from an earlier
+        // selection was cleared above.
         if (pc == 12 || pc == 6) {
             if (legalMoves.size >= 4) {
                 for (Move mv : legalMoves) {
