@@ -14,8 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
-import k.g_2;
-
 import app.util.RandomHolder;
 
 public class MyReceiver extends BroadcastReceiver {
@@ -96,7 +94,7 @@ public class MyReceiver extends BroadcastReceiver {
                 manager.notify(id, notification);
                 Log.i("Notification","onReceive"+messages);
             }else {
-                g_2.e_2 notificationBuilder = new g_2.e_2(context);
+                Notification.Builder notificationBuilder = new Notification.Builder(context);
 
                 Intent appIntent = new Intent(context, AndroidLauncher.class);
                 PendingIntent operation = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -106,21 +104,21 @@ public class MyReceiver extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Drawable drawable = context.getApplicationInfo().loadIcon(context.getPackageManager());
                     Bitmap bitmap = drawableToBitmap(drawable);
-                    notificationBuilder.p(R.mipmap.icon_notification)
-                            .m(bitmap)
-                            .h(operation)
-                            .j(title)
-                            .i(messageContent);
+                    notificationBuilder.setSmallIcon(R.mipmap.icon_notification)
+                            .setLargeIcon(bitmap)
+                            .setContentIntent(operation)
+                            .setContentTitle(title)
+                            .setContentText(messageContent);
                 }else {
                     // Below Lollipop the launcher icon is used as the small icon and no large icon
                     // is set.
-                    notificationBuilder.p(R.mipmap.ic_launcher)
-                            .h(operation)
-                            .j(title)
-                            .i(messageContent);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentIntent(operation)
+                            .setContentTitle(title)
+                            .setContentText(messageContent);
                 }
 
-                Notification notification = notificationBuilder.b();
+                Notification notification = notificationBuilder.build();
 
                 manager.notify(id, notification);
                 Log.i("Notification","onReceive"+messages);
