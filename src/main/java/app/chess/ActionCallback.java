@@ -1,16 +1,16 @@
 package app.chess;
 
 /**
- * No order between showRating and onStop2 is fixed here.
+ * No order between showRating and showInterstitial is fixed here.
  */
 public interface ActionCallback {
     void showRating();
 
-    int getCount();
+    int getOrientation();
 
-    void setCount(int count);
+    void setOrientation(int orientation);
 
-    void onStop2();
+    void showInterstitial();
 
-    void setActive(boolean active);
+    void showBanner(boolean show);
 }

@@ -325,9 +325,9 @@ public class ChessGame extends Game {
 	 * Pass the stored orientation to the platform
 	 */
 	public void initSettings() {
-		// Orientation is sent to the platform through setCount. resize() reads it back with
-		// getCount.
-		platform.setCount(SettingsStore.getOrientation());
+		// Orientation is sent to the platform through setOrientation. resize() reads it back with
+		// getOrientation.
+		platform.setOrientation(SettingsStore.getOrientation());
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class ChessGame extends Game {
 	public void resize(int width, int height) {
 		// The stored mode is overridden when it contradicts the screen shape. For example,
 		// 1080x1920 with mode 0 becomes mode 1.
-		GameSettings.playerMode = platform.getCount();
+		GameSettings.playerMode = platform.getOrientation();
 		//switch mode if it doesn't match the actual screen proportions
 		if (GameSettings.playerMode == 0 && height > width) {
 			GameSettings.playerMode = 1;

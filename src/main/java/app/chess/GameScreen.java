@@ -280,7 +280,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                 @Override
                 public void onConfirm()
                 {
-                    ChessGame.platform.onStop2();
+                    ChessGame.platform.showInterstitial();
 
                     resetGame();
                 }
@@ -1000,7 +1000,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                     public void onConfirm()
                     {
                         saveGameState();
-                        ChessGame.platform.onStop2();
+                        ChessGame.platform.showInterstitial();
                         transitionTo(MenuScreen.class);
                     }
 
@@ -1008,7 +1008,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                     public void onCancel()
                     {
                         clearSavedGame();
-                        ChessGame.platform.onStop2();
+                        ChessGame.platform.showInterstitial();
                         transitionTo(MenuScreen.class);
                     }
                 });

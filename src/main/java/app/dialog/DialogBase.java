@@ -75,7 +75,7 @@ public class DialogBase {
      * through onDismiss.
      */
     public void close() {
-        ChessGame.platform.setActive(false);
+        ChessGame.platform.showBanner(false);
         this.layer.remove();
         this.root.remove();
         Iterator<DialogListener> iterator = this.listeners.iterator();
@@ -158,7 +158,7 @@ public class DialogBase {
         // The overlay becomes active only when a subclass asked for it. close always sets it
         // inactive again.
         if (this.resumeInputOnEnd) {
-            ChessGame.platform.setActive(true);
+            ChessGame.platform.showBanner(true);
         }
     }
 

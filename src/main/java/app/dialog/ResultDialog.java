@@ -157,7 +157,7 @@ public class ResultDialog extends DialogBase {
     public void onMenu() {
         // The platform is notified first. close then deactivates the overlay and fires onDismiss
         // before the listener runs.
-        ChessGame.platform.onStop2();
+        ChessGame.platform.showInterstitial();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {
@@ -166,7 +166,7 @@ public class ResultDialog extends DialogBase {
     }
 
     public void onNext() {
-        ChessGame.platform.onStop2();
+        ChessGame.platform.showInterstitial();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {
@@ -175,7 +175,7 @@ public class ResultDialog extends DialogBase {
     }
 
     public void onReplay() {
-        ChessGame.platform.onStop2();
+        ChessGame.platform.showInterstitial();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {
@@ -196,7 +196,7 @@ public class ResultDialog extends DialogBase {
      * true.
      */
     public void onVideo() {
-        ChessGame.platform.onStop2();
+        ChessGame.platform.showInterstitial();
         close();
         ResultListener resultListener = this.listener;
         if (resultListener != null) {

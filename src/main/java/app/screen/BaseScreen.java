@@ -231,7 +231,7 @@ public class BaseScreen implements Screen
 			game.setScreen(new MenuScreen(game));
 			if(this instanceof TutorialScreen)
 			{
-	            ChessGame.platform.setCount(TutorialScreen.orientation);
+	            ChessGame.platform.setOrientation(TutorialScreen.orientation);
 			}
 		}
 		else if(nextScreen==GameScreen.class)
@@ -240,7 +240,7 @@ public class BaseScreen implements Screen
 		}else if(nextScreen==TutorialScreen.class)
 		{
 			TutorialScreen.orientation = SettingsStore.getOrientation();
-			ChessGame.platform.setCount(0);
+			ChessGame.platform.setOrientation(0);
 			game.setScreen(new TutorialScreen(game));
 		}
 		dispose();

@@ -347,23 +347,23 @@ public class GameRunner implements ActionCallback {
     }
 
     @Override
-    public int getCount() {
+    public int getOrientation() {
         return orientation == 1 ? 1 : 0;
     }
 
     @Override
-    public void setCount(int count) {
-        orientation = count;
-        platformCalls.add("orientation " + count);
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+        platformCalls.add("orientation " + orientation);
     }
 
     @Override
-    public void onStop2() {
+    public void showInterstitial() {
         platformCalls.add("interstitial");
     }
 
     @Override
-    public void setActive(boolean active) {
-        platformCalls.add("banner " + active);
+    public void showBanner(boolean show) {
+        platformCalls.add("banner " + show);
     }
 }

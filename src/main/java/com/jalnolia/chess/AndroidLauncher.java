@@ -57,10 +57,10 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	}
 
 	@Override
-	public int getCount() {
+	public int getOrientation() {
 		Display display = getWindowManager().getDefaultDisplay();
 		// Returns 1 only when the display is taller than wide; square and landscape both give 0,
-		// matching the values setCount maps to orientations.
+		// matching the values setOrientation maps to orientations.
 		if(display.getWidth() == display.getHeight()){
 			return 0;
 		}else if(display.getWidth() < display.getHeight()){
@@ -71,12 +71,12 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	}
 
 	@Override
-	public void setCount(int count) {
+	public void setOrientation(int orientation) {
 		// 0 locks sensor landscape and 1 sensor portrait; any other value lets the sensor choose
 		// freely.
-		if(count ==0  ) {
+		if(orientation ==0  ) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-		}else if(count == 1) {
+		}else if(orientation == 1) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
@@ -85,7 +85,7 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 
     public long lastInterstitialTime;
 	@Override
-	public void onStop2() {
+	public void showInterstitial() {
         try {
             // Calls within 2000 ms of the last attempt are dropped; the timestamp starts at 0, so
             // the first call always passes and is recorded before the ad is shown.
@@ -100,9 +100,9 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void showBanner(boolean show) {
         try {
-            DoodleAds.showBanner(active);
+            DoodleAds.showBanner(show);
         } catch (Exception e) {
 
         }
@@ -186,8 +186,8 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	 */
 	public final void configureDevice() {
 
-		// getCount reads the current display, so this must run after the window exists.
-		GameSettings.playerMode = getCount();
+		// getOrientation reads the current display, so this must run after the window exists.
+		GameSettings.playerMode = getOrientation();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -26,27 +26,27 @@ public class DesktopLauncher implements ActionCallback {
 	}
 
 	@Override
-	public int getCount() {
+	public int getOrientation() {
 		return Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? 1 : 0;
 	}
 
 	/** 0 turns the window landscape, 1 portrait; any other value keeps its shape. */
 	@Override
-	public void setCount(int count) {
-		if (count == 0 && getCount() != 0) {
+	public void setOrientation(int orientation) {
+		if (orientation == 0 && getOrientation() != 0) {
 			Gdx.graphics.setWindowedMode(1280, 720);
-		} else if (count == 1 && getCount() != 1) {
+		} else if (orientation == 1 && getOrientation() != 1) {
 			Gdx.graphics.setWindowedMode(540, 960);
 		}
 	}
 
 	@Override
-	public void onStop2() {
+	public void showInterstitial() {
 		Gdx.app.log("DesktopLauncher", "interstitial ad");
 	}
 
 	@Override
-	public void setActive(boolean active) {
-		Gdx.app.log("DesktopLauncher", "banner ad " + (active ? "on" : "off"));
+	public void showBanner(boolean show) {
+		Gdx.app.log("DesktopLauncher", "banner ad " + (show ? "on" : "off"));
 	}
 }

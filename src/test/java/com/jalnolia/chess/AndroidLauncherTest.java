@@ -129,16 +129,16 @@ public class AndroidLauncherTest {
     public void interstitialsAreThrottledBannerFollowsOverlaysAndEventsArrive() {
         AndroidLauncher launcher = launch().get();
         int shown = DoodleAds.interstitialsShown;
-        launcher.onStop2();
-        launcher.onStop2();
+        launcher.showInterstitial();
+        launcher.showInterstitial();
         assertEquals(shown + 1, DoodleAds.interstitialsShown);
         launcher.lastInterstitialTime -= 2000;
-        launcher.onStop2();
+        launcher.showInterstitial();
         assertEquals(shown + 2, DoodleAds.interstitialsShown);
 
-        launcher.setActive(true);
+        launcher.showBanner(true);
         assertTrue(DoodleAds.bannerShown);
-        launcher.setActive(false);
+        launcher.showBanner(false);
         assertTrue(!DoodleAds.bannerShown);
 
         List<String> events = new ArrayList<>();
