@@ -1,7 +1,7 @@
 package mode;
 
 /**
- * The game's A/B variants, kept in GameSettings.boardTheme.
+ * The game's A/B variants, kept in GameSettings.abTestVariant.
  */
 public class GameMode {
     /** The variant with the course button on the menu; the default. */

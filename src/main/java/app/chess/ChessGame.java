@@ -260,7 +260,7 @@ public class ChessGame extends Game {
 
 		//handle screen rotation
 		viewport = new ExtendViewport(1280, 720);
-		if (GameSettings.playerMode == 0) {
+		if (GameSettings.orientation == 0) {
 			viewport.setWorldSize(1280, 720); //landscape
 		}
 		else {
@@ -268,8 +268,8 @@ public class ChessGame extends Game {
 		}
 
 		//load extra settings
-		GameSettings.scaleX = (int) viewport.getWorldWidth();
-		GameSettings.scaleY = (int) viewport.getWorldHeight();
+		GameSettings.worldWidth = (int) viewport.getWorldWidth();
+		GameSettings.worldHeight = (int) viewport.getWorldHeight();
 
 		Gdx.input.setCatchBackKey(true);
 		Gdx.input.setInputProcessor(inputMultiplexer);
@@ -397,16 +397,16 @@ public class ChessGame extends Game {
 	public void resize(int width, int height) {
 		// The stored mode is overridden when it contradicts the screen shape. For example,
 		// 1080x1920 with mode 0 becomes mode 1.
-		GameSettings.playerMode = platform.getOrientation();
+		GameSettings.orientation = platform.getOrientation();
 		//switch mode if it doesn't match the actual screen proportions
-		if (GameSettings.playerMode == 0 && height > width) {
-			GameSettings.playerMode = 1;
+		if (GameSettings.orientation == 0 && height > width) {
+			GameSettings.orientation = 1;
 		}
-		if (GameSettings.playerMode == 1 && width > height) {
-			GameSettings.playerMode = 0;
+		if (GameSettings.orientation == 1 && width > height) {
+			GameSettings.orientation = 0;
 		}
 
-		if (GameSettings.playerMode == 0) {
+		if (GameSettings.orientation == 0) {
 			((ExtendViewport)viewport).setMinWorldWidth(1280);
 			((ExtendViewport)viewport).setMinWorldHeight(720);
 			viewport.setWorldSize(1280, 720); //landscape
@@ -424,22 +424,22 @@ public class ChessGame extends Game {
 		viewport.update(width, height, true);
 
 		//load extra settings
-		GameSettings.scaleX = (int) viewport.getWorldWidth();
-		GameSettings.scaleY = (int) viewport.getWorldHeight();
+		GameSettings.worldWidth = (int) viewport.getWorldWidth();
+		GameSettings.worldHeight = (int) viewport.getWorldHeight();
 		LevelProgress.getInstance().updateMode();
 
 		GameSettings.screenWidth = width;
 		GameSettings.screenHeight = height;
 		//set offsets between the world size and the base size
-		if (GameSettings.playerMode == 0) {
+		if (GameSettings.orientation == 0) {
 			//landscape
-			GameSettings.volumeA = GameSettings.scaleX - 1280;
-			GameSettings.volumeB = GameSettings.scaleY - 720;
+			GameSettings.offsetX = GameSettings.worldWidth - 1280;
+			GameSettings.offsetY = GameSettings.worldHeight - 720;
 		}
 		else {
 			//portrait
-			GameSettings.volumeA = GameSettings.scaleX - 720;
-			GameSettings.volumeB = GameSettings.scaleY - 1280;
+			GameSettings.offsetX = GameSettings.worldWidth - 720;
+			GameSettings.offsetY = GameSettings.worldHeight - 1280;
 		}
 
 		// Screens get resize only after GameSettings holds the new sizes.

@@ -318,22 +318,22 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
         // Mode 0 stacks the buttons down the left edge, 130 units apart. Other modes lay them out
         // along the top.
-        if (GameSettings.playerMode == 0)
+        if (GameSettings.orientation == 0)
         {
-            back.setPosition(30.0f, GameSettings.scaleY - 30.0f, Align.topLeft);
-            retry.setPosition(30.0f, GameSettings.scaleY - 160.0f, Align.topLeft);
-            undo.setPosition(30.0f, GameSettings.scaleY - 290.0f, Align.topLeft);
-            hint.setPosition(30.0f, GameSettings.scaleY - 420.0f, Align.topLeft);
-            setting.setPosition(30.0f, GameSettings.scaleY - 550.0f, Align.topLeft);
+            back.setPosition(30.0f, GameSettings.worldHeight - 30.0f, Align.topLeft);
+            retry.setPosition(30.0f, GameSettings.worldHeight - 160.0f, Align.topLeft);
+            undo.setPosition(30.0f, GameSettings.worldHeight - 290.0f, Align.topLeft);
+            hint.setPosition(30.0f, GameSettings.worldHeight - 420.0f, Align.topLeft);
+            setting.setPosition(30.0f, GameSettings.worldHeight - 550.0f, Align.topLeft);
         }
         else
         {
             back.setPosition(back.getWidth() / 2 + 30.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
-            undo.setPosition(GameSettings.scaleX / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
+            undo.setPosition(GameSettings.worldWidth / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
             // Back and undo must be placed first, because retry is centred between them. Setting
             // is placed before hint for the same reason.
             retry.setPosition((back.getX(Align.center) + undo.getX(Align.center)) / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
-            setting.setPosition(GameSettings.scaleX - 30.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.topRight);
+            setting.setPosition(GameSettings.worldWidth - 30.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.topRight);
             hint.setPosition((setting.getX(Align.center) + undo.getX(Align.center)) / 2.0f, ChessGame.getViewport().getWorldHeight() - 30.0f, Align.top);
         }
 
@@ -341,10 +341,10 @@ public class GameScreen extends BaseScreen implements GuiInterface
         Actor info = findActorInStage("level_info");
         info.setPosition(0.0f, 0.0f, Align.bottomLeft);
         Actor moveInfo = findActorInStage("move_info");
-        moveInfo.setPosition(GameSettings.scaleX, 0.0f, Align.bottomRight);
+        moveInfo.setPosition(GameSettings.worldWidth, 0.0f, Align.bottomRight);
 
         Actor control = findActorInStage("control_layer");
-        control.setSize(GameSettings.scaleX, GameSettings.scaleY);
+        control.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
         control.setPosition(0, 0);
 
         refreshBoard();
@@ -437,8 +437,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
         float y = piece.getY(Align.center);
         char c = Character.toUpperCase(PieceColors.pieceLetters[move]);
         TextureAtlas atlasPieces;
-        // The 3D sprites are used unless playerMode is 1 or tutorial mode is on.
-        if (GameSettings.playerMode != 1 && !mLevelProgress.isTutorial())
+        // The 3D sprites are used unless the orientation is 1 or tutorial mode is on.
+        if (GameSettings.orientation != 1 && !mLevelProgress.isTutorial())
         {
             atlasPieces = GameAssets.instance.currentAtlas;
             Sprite sprite = atlasPieces.createSprite(c + "_" + color + "_3d");
@@ -1263,7 +1263,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
             return;
         }
 
-        if (GameSettings.playerMode == 0 && !mLevelProgress.isTutorial())
+        if (GameSettings.orientation == 0 && !mLevelProgress.isTutorial())
         {
             mPieceGroup = loadUi("ui/objects/board_3d.json");
             mPieceGroup.setName("3D");
@@ -1427,8 +1427,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
         // Load new.
         if (mPieceGroup == null
-                || (mPieceGroup.getName().equals("3D") && GameSettings.playerMode == 1)
-                || (mPieceGroup.getName().equals("2D") && GameSettings.playerMode == 0))
+                || (mPieceGroup.getName().equals("3D") && GameSettings.orientation == 1)
+                || (mPieceGroup.getName().equals("2D") && GameSettings.orientation == 0))
         {
             // MAX_VALUE puts a new group on top on first creation. A replacement keeps the old
             // group's z-order.
@@ -1451,7 +1451,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
         // The tutorial board in mode 0 is turned 90 degrees. updatePieceSprite rotates tray pieces
         // to match.
-        if (GameSettings.playerMode == 0 && mLevelProgress.isTutorial())
+        if (GameSettings.orientation == 0 && mLevelProgress.isTutorial())
         {
             mPieceGroup.setOrigin(Align.center);
             mPieceGroup.setRotation(90.0f);
@@ -1461,7 +1461,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
             mPieceGroup.setRotation(0.0f);
         }
 
-        mPieceGroup.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, Align.center);
+        mPieceGroup.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
 
         redrawPieces();
     }

@@ -40,7 +40,7 @@ import com.badlogic.gdx.utils.Align;
 public class TutorialScreen extends BaseScreen {
 
 	//current screen orientation
-	public static int orientation = GameSettings.playerMode;
+	public static int orientation = GameSettings.orientation;
 
 	//screen board
 	public BoardView2 board;
@@ -117,9 +117,9 @@ public class TutorialScreen extends BaseScreen {
 				ChessGame.getViewport().getWorldHeight());
 		findActorInStage("bg").setPosition(0, 0);
 
-		if (GameSettings.playerMode == 0) {
+		if (GameSettings.orientation == 0) {
 			//menu button in the top left corner
-			menuButton.setPosition(15, GameSettings.scaleY - 15, Align.topLeft);
+			menuButton.setPosition(15, GameSettings.worldHeight - 15, Align.topLeft);
 		}
 		else {
 			//menu button at the top, aligned by its top center
@@ -129,10 +129,10 @@ public class TutorialScreen extends BaseScreen {
 		//layout board view
 		board.layout();
 		findActorInStage("level_info").setPosition(0, 0, Align.bottomLeft);
-		findActorInStage("move_info").setPosition(GameSettings.scaleX, 0, Align.bottomRight);
+		findActorInStage("move_info").setPosition(GameSettings.worldWidth, 0, Align.bottomRight);
 
 		Actor controlLayer = findActorInStage("control_layer");
-		controlLayer.setSize(GameSettings.scaleX, GameSettings.scaleY);
+		controlLayer.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
 		controlLayer.setPosition(0, 0);
 
 		// Stops any running slide, whose target would use the old world size, and snaps to the
@@ -140,12 +140,12 @@ public class TutorialScreen extends BaseScreen {
 		tipGroup2.clearActions();
 
 		if (tipShown) {
-			tipGroup2.setPosition(GameSettings.scaleX, GameSettings.scaleY - 60, Align.topRight);
+			tipGroup2.setPosition(GameSettings.worldWidth, GameSettings.worldHeight - 60, Align.topRight);
 		}
 		else {
 			// Hidden means its left edge sits at the right screen edge, so the panel is just off
 			// screen.
-			tipGroup2.setPosition(GameSettings.scaleX, GameSettings.scaleY - 60, Align.topLeft);
+			tipGroup2.setPosition(GameSettings.worldWidth, GameSettings.worldHeight - 60, Align.topLeft);
 		}
 	}
 
@@ -273,8 +273,8 @@ public class TutorialScreen extends BaseScreen {
 				if (isTipShown(TutorialScreen.this) == false) {
 					//one action to move corner of the tip panel to certain position
 					tipGroup2.getActions().clear();
-					tipGroup2.addAction(Actions.moveToAligned(GameSettings.scaleX,
-							GameSettings.scaleY - 60,
+					tipGroup2.addAction(Actions.moveToAligned(GameSettings.worldWidth,
+							GameSettings.worldHeight - 60,
 							Align.topRight, 0.2f));
 					setTipShown(TutorialScreen.this, true);
 				}
@@ -282,11 +282,11 @@ public class TutorialScreen extends BaseScreen {
 					// Later tips slide out and back in, 0.4s in total.
 					tipGroup2.getActions().clear();
 					tipGroup2.addAction(Actions.sequence(
-							Actions.moveToAligned(GameSettings.scaleX,
-									GameSettings.scaleY - 60,
+							Actions.moveToAligned(GameSettings.worldWidth,
+									GameSettings.worldHeight - 60,
 									Align.topLeft, 0.2f),
-							Actions.moveToAligned(GameSettings.scaleX,
-									GameSettings.scaleY - 60,
+							Actions.moveToAligned(GameSettings.worldWidth,
+									GameSettings.worldHeight - 60,
 									Align.topRight, 0.2f)
 					));
 				}

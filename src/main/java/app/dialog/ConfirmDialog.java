@@ -108,7 +108,7 @@ public class ConfirmDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
     }
 
     @Override // app.dialog.DialogBase
@@ -117,7 +117,7 @@ public class ConfirmDialog extends DialogBase {
         this.resumeInputOnEnd = true;
         // Root is re-centred on every show, before the scale animation, in case the screen size
         // changed.
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
         super.playEnterAnimation();
     }
 

@@ -94,13 +94,13 @@ public class CourseConfirmDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
     }
 
     @Override // app.dialog.DialogBase
     public void playEnterAnimation() {
         // Root is re-centred before the scale animation starts.
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
         super.playEnterAnimation();
     }
 

@@ -123,8 +123,8 @@ public class DialogBase {
 
     public void layoutOnScreen() {
         // The layer covers the whole screen, centred (align 1 = centre).
-        this.layer.setSize(GameSettings.scaleX, GameSettings.scaleY);
-        this.layer.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.layer.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
+        this.layer.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
     }
 
     public final void loadDialog() {

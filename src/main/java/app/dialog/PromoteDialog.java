@@ -43,7 +43,7 @@ public class PromoteDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
         refreshPieces();
     }
 
@@ -51,7 +51,7 @@ public class PromoteDialog extends DialogBase {
     public void playEnterAnimation() {
         // No super call here. There is no scale animation, input is never cleared, and
         // onEnterAnimationEnd never runs.
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
     }
 
     public final void refreshPieces() {

@@ -44,14 +44,14 @@ public class RateDialog extends DialogBase {
     super.layoutOnScreen();
 
     // Centres the panel on the scaled screen, anchored at its centre.
-    root.setPosition(GameSettings.scaleX/2, GameSettings.scaleY/2, Align.center);
+    root.setPosition(GameSettings.worldWidth/2, GameSettings.worldHeight/2, Align.center);
   }
 
   @Override
   public void playEnterAnimation() {
     // Centred here as well, so the enter animation starts from the centre of the current scaled
     // screen.
-    root.setPosition(GameSettings.scaleX/2, GameSettings.scaleY/2, Align.center);
+    root.setPosition(GameSettings.worldWidth/2, GameSettings.worldHeight/2, Align.center);
 
     // Marks the app as rated as soon as the dialog appears, whether or not OK is tapped, so the
     // win screen's isRated check stops offering this dialog.

@@ -137,14 +137,14 @@ public class ResultDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
     }
 
     @Override // app.dialog.DialogBase
     public void playEnterAnimation() {
         // Result dialogs always reactivate the overlay when the enter animation ends.
         this.resumeInputOnEnd = true;
-        this.root.setPosition(GameSettings.scaleX / 2.0f, GameSettings.scaleY / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
         if (playSoundOnShow) {
             String sound = this.resultType;
             if (sound != null && !"".equals(sound)) {

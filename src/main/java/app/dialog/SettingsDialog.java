@@ -66,7 +66,7 @@ public class SettingsDialog extends DialogBase {
       l.onDismiss();
     }
     themes.setListener(null);
-    root.addAction(Actions.sequence(Actions.moveTo(GameSettings.scaleX, panY, 0.2f), Actions.run(new Runnable() {
+    root.addAction(Actions.sequence(Actions.moveTo(GameSettings.worldWidth, panY, 0.2f), Actions.run(new Runnable() {
       @Override
       public void run() {
         layer.remove();
@@ -97,7 +97,7 @@ public class SettingsDialog extends DialogBase {
     	  // The store is written inside canSelect, before select runs. Tapping the current value
     	  // returns false and changes nothing.
     	  if (index != SettingsStore.getOrientation()) {
-    		  GameSettings.soundOn = true;
+    		  GameSettings.settingsChanged = true;
     		  SettingsStore.setOrientation(index);
     		  return true;
     	  }
@@ -184,26 +184,26 @@ public class SettingsDialog extends DialogBase {
     Actor pane = root.findActor("theme_pane");
     // Mode 0 uses a 950-wide panel, with height capped at the screen height. The other mode always
     // uses 923 high and 670 wide.
-    if (GameSettings.playerMode == 0) {
-      h = Math.min(923, GameSettings.scaleY);
+    if (GameSettings.orientation == 0) {
+      h = Math.min(923, GameSettings.worldHeight);
       labelGroup.setX(20);
       buttonGroup.setX(305);
 
-      // Right-aligns the panel. For example, scaleX 1280 gives panX 330.
-      panX = GameSettings.scaleX - 950;
+      // Right-aligns the panel. For example, worldWidth 1280 gives panX 330.
+      panX = GameSettings.worldWidth - 950;
       pane.setWidth(950);
       root.findActor("btn_rate").setX(320);
     } else {
       labelGroup.setX(0);
       buttonGroup.setX(25);
 
-      panX = GameSettings.scaleX - 670;
+      panX = GameSettings.worldWidth - 670;
       pane.setWidth(670);
       root.findActor("btn_rate").setX(170);
     }
-    // Centres vertically. For example, scaleY 1000 with h 923 gives 38.5. It goes negative when
+    // Centres vertically. For example, worldHeight 1000 with h 923 gives 38.5. It goes negative when
     // the screen is shorter than h outside mode 0.
-    panY = (GameSettings.scaleY - h)/2;
+    panY = (GameSettings.worldHeight - h)/2;
 
     // Align 10 is top|left, so the title's top-left sits at the panel's top edge.
     root.findActor("title").setPosition(0, h, 10);
@@ -228,7 +228,7 @@ public class SettingsDialog extends DialogBase {
     layoutOnScreen();
     layer.setColor(0, 0, 0, 0.4f);
 
-    root.setX(GameSettings.scaleX);
+    root.setX(GameSettings.worldWidth);
     root.addAction(Actions.sequence(Actions.moveTo(panX, panY, 0.4f, Interpolation.swingOut), Actions.run(new Runnable() {
       @Override
       public void run() {

@@ -21,24 +21,24 @@ public class GameSettings {
 	public static boolean initialized = false;
 	public static boolean lowEnd =  false;	
 	public static String deviceModel = "";
-	public static float scaleX  ;
-	public static float scaleY ;
+	public static float worldWidth  ;
+	public static float worldHeight ;
 	
 	public static int screenWidth = 1280;
 	public static int screenHeight = 720;
-	public static int densityLevel = 4;					
+	public static int numSamples = 4;					
 						
-	public static int sessionCount = 0;					
-	public static int playerMode = 0;						
-	public static int lastDay = 0;					
-	public static boolean soundOn;						
-	public static int streak = 0;					
+	public static int availableMemoryMb = 0;					
+	public static int orientation = 0;						
+	public static int sdkVersion = 0;					
+	public static boolean settingsChanged;						
+	public static int themeId = 0;					
 	public static long lastSaveTime;					
 	public static DecimalFormat numberFormat = new DecimalFormat("#,###");
-	public static float volumeA = 0f;
-	public static float volumeB = 0f;
+	public static float offsetX = 0f;
+	public static float offsetY = 0f;
 	
-	public static int boardTheme = 1; 
+	public static int abTestVariant = 1; 
 		
 	public static void updateLowEndFlag(){
 		// The area threshold is 48 * 8000 = 384000 pixels. 800x480 is exactly 384000 and so not
@@ -89,7 +89,7 @@ public class GameSettings {
 		}		
 		
 		SettingsStore.setGameTime(System.currentTimeMillis());
-		streak = SettingsStore.getThemeId();
+		themeId = SettingsStore.getThemeId();
 		
 		// The day of year, 1 to 366, selects the daily puzzle.
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);		
@@ -112,7 +112,7 @@ public class GameSettings {
 	    	Logger.log("Configuration", "gl20 == null ");
 	    }
 		
-		soundOn = false;
+		settingsChanged = false;
 		loadSavedState();			
 	}
 	

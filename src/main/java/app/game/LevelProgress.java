@@ -128,11 +128,11 @@ public class LevelProgress {
 	}
 	
 	public void updateMode(){
-		if(GameSettings.playerMode == 0)
+		if(GameSettings.orientation == 0)
 			mode = 0;
 		else
 			mode = 1;
-		// The tutorial forces mode 1 whatever playerMode is, so tutorialLevel must be set before
+		// The tutorial forces mode 1 whatever the orientation is, so tutorialLevel must be set before
 		// calling this.
 		if(tutorialLevel)
 			mode = 1;

@@ -110,14 +110,14 @@ public class BaseScreen implements Screen
 	}
 	public void relayout()
 	{
-        rootGroup.setSize(GameSettings.scaleX,GameSettings.scaleY);
+        rootGroup.setSize(GameSettings.worldWidth,GameSettings.worldHeight);
         rootGroup.setPosition(0,0);
         for(DialogBase w:screenStack)
         {
         	w.layoutOnScreen();
         }
         background.setPosition(0,0);
-        background.setSize(GameSettings.scaleX,GameSettings.scaleY);
+        background.setSize(GameSettings.worldWidth,GameSettings.worldHeight);
 	}
 	@Override
 	public void resize(int width, int height) {
@@ -378,7 +378,7 @@ public class BaseScreen implements Screen
 		bg.setPosition(tipGroup.getWidth()/2,tipGroup.getHeight()/2,Align.center);
 		
 		stage.addActor(tipGroup);
-		tipGroup.setPosition(GameSettings.scaleX/2,y,Align.center);
+		tipGroup.setPosition(GameSettings.worldWidth/2,y,Align.center);
 		tipGroup.addAction(Actions.sequence(Actions.delay(1.5f),Actions.fadeOut(0.3f),Actions.removeActor()));
 	}
 	
@@ -388,7 +388,7 @@ public class BaseScreen implements Screen
 			@Override
 			public void onDismiss() {
 				super.onDismiss();
-				if(GameSettings.soundOn)
+				if(GameSettings.settingsChanged)
 				game.initSettings();
 			}
 		});
@@ -411,7 +411,7 @@ public class BaseScreen implements Screen
 				}
                 if((BaseScreen.this instanceof GameScreen)&&playAs!=LevelProgress.getInstance().getDifficulty())
                 {
-                    GameSettings.soundOn=true;
+                    GameSettings.settingsChanged=true;
                     BaseScreen.this.showTip("You will change the play role in next game.");
                 }
 				return needUpdate;

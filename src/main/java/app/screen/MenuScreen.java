@@ -93,28 +93,28 @@ public class MenuScreen extends BaseScreen
 		int cols=4;
 		float w=220,h=250-6;
 		SpriteDrawable sd=new SpriteDrawable();
-		pane.setSize(GameSettings.scaleX, GameSettings.scaleY-98);
-		if(GameSettings.playerMode==0)
+		pane.setSize(GameSettings.worldWidth, GameSettings.worldHeight-98);
+		if(GameSettings.orientation==0)
 		{
 			sd.setSprite(GameAssets.instance.uiNewAtlas.createSprite("chessboard_bg_3d"));
 			// At 16:9 or wider the table uses 6 columns. Below 2:1 cells narrow to 208. For
 			// example, 1920x1080 gives 6 columns of 208, and 2160x1080 gives 6 columns of 220.
-			if(GameSettings.scaleX/GameSettings.scaleY>=1.7777778f)
+			if(GameSettings.worldWidth/GameSettings.worldHeight>=1.7777778f)
 			{
-				pane.setPosition(GameSettings.scaleX/2+10,0,Align.bottom);
-				if(GameSettings.scaleX/GameSettings.scaleY<2)
+				pane.setPosition(GameSettings.worldWidth/2+10,0,Align.bottom);
+				if(GameSettings.worldWidth/GameSettings.worldHeight<2)
 				w=208;
 				cols=6;
 			}else
 			{
-				pane.setPosition(GameSettings.scaleX/2+20,0,Align.bottom);
+				pane.setPosition(GameSettings.worldWidth/2+20,0,Align.bottom);
 			}
 		}else
 		{
 			w=210;
 			cols=3;
 			sd.setSprite(GameAssets.instance.uiNewAtlas.createSprite("chessboard_bg_2d"));
-			pane.setPosition(GameSettings.scaleX/2+10,40,Align.bottom);
+			pane.setPosition(GameSettings.worldWidth/2+10,40,Align.bottom);
 			
 		}
 		for(int i=0;i<levelItems.size;i++)
@@ -130,7 +130,7 @@ public class MenuScreen extends BaseScreen
 			}
 		}
 
-		if(GameSettings.boardTheme== GameMode.COURSE)
+		if(GameSettings.abTestVariant== GameMode.COURSE)
 		{
 			Group daily=(Group)findActorInStage("daily");
 			Group course=(Group)findActorInStage("course");
@@ -139,7 +139,7 @@ public class MenuScreen extends BaseScreen
 			// Each button is 160 wide in the 3D mode. Otherwise it is 80 with its content hidden.
 			// The course button sits right after daily.
 			float bw=80+80;
-			if(GameSettings.playerMode==0)
+			if(GameSettings.orientation==0)
 			{
 				daily.findActor("content").setVisible(true);
 				course.findActor("content").setVisible(true);
@@ -152,27 +152,27 @@ public class MenuScreen extends BaseScreen
 			}
 			daily.setWidth(bw);
 			course.setWidth(bw);
-			course.setPosition(bw,GameSettings.scaleY,Align.topLeft);
+			course.setPosition(bw,GameSettings.worldHeight,Align.topLeft);
 
 		}
 		// A trailing empty cell adds 40 of scroll space below the last row.
 		levelTable.add(new Actor()).width(w).height(40);
 		pane.validate();
 		Actor titleBg=findActorInStage("titleBg");
-		titleBg.setSize(GameSettings.scaleX,98);
-		titleBg.setPosition(0,GameSettings.scaleY,Align.topLeft);
+		titleBg.setSize(GameSettings.worldWidth,98);
+		titleBg.setPosition(0,GameSettings.worldHeight,Align.topLeft);
 		levelTable.row();
 
 		Image bg=(Image)findActorInStage("bg");
 		bg.setDrawable(sd);
-		bg.setSize(GameSettings.scaleX, GameSettings.scaleY);
+		bg.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
 		bg.setPosition(0, 0);
 		Actor actor= findActorInStage("daily");
 		if(actor!=null)
 		{
 			actor.setPosition(0,ChessGame.getViewport().getWorldHeight(),Align.topLeft);
 		}
-		findActorInStage("itemBg").setSize(GameSettings.scaleX, GameSettings.scaleY);
+		findActorInStage("itemBg").setSize(GameSettings.worldWidth, GameSettings.worldHeight);
 		findActorInStage("itemBg").setPosition(0,0);
 
 	}
@@ -182,7 +182,7 @@ public class MenuScreen extends BaseScreen
 	{
 		super.finishEntrance();
 		// Offered once, only when install time equals game time and level 1 state is 1.
-		if(GameSettings.boardTheme==GameMode.COURSE&&SettingsStore.getInstallTime()==SettingsStore.getGameTime()
+		if(GameSettings.abTestVariant==GameMode.COURSE&&SettingsStore.getInstallTime()==SettingsStore.getGameTime()
                 &&!SettingsStore.isCourseTipShown()
                 &&SettingsStore.getLevelState(1)==1)
         {
@@ -212,7 +212,7 @@ public class MenuScreen extends BaseScreen
 	public final void setupModeButtons()
     {
 		Group daily=null;
-		if(GameSettings.boardTheme==GameMode.COURSE)
+		if(GameSettings.abTestVariant==GameMode.COURSE)
         {
              daily=(Group)loadUi("ui/objects/daily_button_new.json");
 			final Group course=(Group)loadUi("ui/objects/course_button.json");

@@ -24,7 +24,7 @@ public class ScreenOverlay {
         NinePatch np = new NinePatch(i, 2, 2, 2, 2);
         NinePatchDrawable npd = new NinePatchDrawable(np);
         Image overlay = new Image(npd);
-        overlay.setSize(GameSettings.scaleX, GameSettings.scaleY);
+        overlay.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
         overlay.setPosition(0, 0);
         // Tinting it black leaves alpha as the only visible effect. The default is 0.75.
         overlay.setColor(0.0f, 0.0f, 0.0f, alpha);

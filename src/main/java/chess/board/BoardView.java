@@ -365,8 +365,8 @@ public class BoardView extends Group {
                 boardSprite = GameAssets.instance.currentAtlas.createSprite("chessboard_3d");
             }
             boardSprite.setPosition(
-                    (GameSettings.scaleX / 2.0f) - boardSprite.getOriginX(),
-                    (GameSettings.scaleY / 2.0f) - boardSprite.getOriginY()- 17.5f);
+                    (GameSettings.worldWidth / 2.0f) - boardSprite.getOriginX(),
+                    (GameSettings.worldHeight / 2.0f) - boardSprite.getOriginY()- 17.5f);
 
             backgroundSprite = GameAssets.instance.currentAtlas.createSprite("chessboard_bg_3d");
         }else{
@@ -376,7 +376,7 @@ public class BoardView extends Group {
 
         if(backgroundSprite!=null) {
             backgroundSprite.setPosition(0, 0);
-            backgroundSprite.setSize(GameSettings.scaleX, GameSettings.scaleY);
+            backgroundSprite.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
         }
 
         squares.layout();
@@ -392,17 +392,17 @@ public class BoardView extends Group {
         // after layout().
         setSize(squares.items.get(0).getWidth(),squares.items.get(0).getHeight());
         setOrigin(Align.center);
-        setX(GameSettings.scaleX/2.0f, Align.center);
+        setX(GameSettings.worldWidth/2.0f, Align.center);
 
         if(viewMode == 0) {
-            setY(GameSettings.scaleY/2.0f, Align.center);
+            setY(GameSettings.worldHeight/2.0f, Align.center);
             setRotation(0);
         }else{
-            setY(GameSettings.scaleY - 153.0f, Align.top);
-            setPosition(GameSettings.scaleX/2.0f,GameSettings.scaleY/2.0f,Align.center);
+            setY(GameSettings.worldHeight - 153.0f, Align.top);
+            setPosition(GameSettings.worldWidth/2.0f,GameSettings.worldHeight/2.0f,Align.center);
             boardSprite.setOrigin((boardSprite.getWidth()+1)/2,(boardSprite.getHeight()+1)/2);
 
-            if(LevelProgress.getInstance().isTutorial() && GameSettings.playerMode == 1) {
+            if(LevelProgress.getInstance().isTutorial() && GameSettings.orientation == 1) {
                 setRotation(-90);
                 boardSprite.setRotation(-90);
             }else{
@@ -411,15 +411,15 @@ public class BoardView extends Group {
             }
 
             boardSprite.setPosition(
-                    (GameSettings.scaleX / 2.0f) - boardSprite.getOriginX(),
-                    (GameSettings.scaleY / 2.0f) - boardSprite.getOriginY());
+                    (GameSettings.worldWidth / 2.0f) - boardSprite.getOriginX(),
+                    (GameSettings.worldHeight / 2.0f) - boardSprite.getOriginY());
 
             if(LevelProgress.getInstance().getDifficulty() == 1){
                 boardSprite.setRotation(boardSprite.getRotation() + 180);
             }
 
-            if(LevelProgress.getInstance().isTutorial() && GameSettings.playerMode == 0) {
-                backgroundSprite.setSize(GameSettings.scaleY, GameSettings.scaleX);
+            if(LevelProgress.getInstance().isTutorial() && GameSettings.orientation == 0) {
+                backgroundSprite.setSize(GameSettings.worldHeight, GameSettings.worldWidth);
                 backgroundSprite.setOrigin(0, 0);
                 backgroundSprite.setRotation(-90);
                 backgroundSprite.setY(backgroundSprite.getWidth());

@@ -285,14 +285,14 @@ public class BoardView2 extends Group {
         }
         // Centers the board sprite's origin on the screen, then shifts it down by 17.5 units.
         boardSprite.setPosition(
-                GameSettings.scaleX / 2.0f - boardSprite.getOriginX(),
-                GameSettings.scaleY / 2.0f - boardSprite.getOriginY() - 17.5f);
+                GameSettings.worldWidth / 2.0f - boardSprite.getOriginX(),
+                GameSettings.worldHeight / 2.0f - boardSprite.getOriginY() - 17.5f);
 
         backgroundSprite = GameAssets.instance.currentAtlas.createSprite("chessboard_bg_3d");
 
         if (backgroundSprite != null) {
             backgroundSprite.setPosition(0, 0);
-            backgroundSprite.setSize(GameSettings.scaleX, GameSettings.scaleY);
+            backgroundSprite.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
         }
 
         squares.layout();
@@ -306,8 +306,8 @@ public class BoardView2 extends Group {
         setSize(squares.items.get(0).getWidth(), squares.items.get(0).getHeight());
 
         setOrigin(Align.center);
-        setX(GameSettings.scaleX / 2.0f, Align.center);
-        setY(GameSettings.scaleY / 2.0f, Align.center);
+        setX(GameSettings.worldWidth / 2.0f, Align.center);
+        setY(GameSettings.worldHeight / 2.0f, Align.center);
         setRotation(0);
         syncPieces(true);
 

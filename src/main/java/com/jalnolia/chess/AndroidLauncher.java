@@ -187,7 +187,7 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	public final void configureDevice() {
 
 		// getOrientation reads the current display, so this must run after the window exists.
-		GameSettings.playerMode = getOrientation();
+		GameSettings.orientation = getOrientation();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -195,9 +195,9 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 		GameSettings.screenHeight = metrics.heightPixels;
 		GameSettings.deviceModel = Build.MODEL;
 		if ("MT25i".equals(GameSettings.deviceModel)) {
-			GameSettings.densityLevel = 0;
+			GameSettings.numSamples = 0;
 		}else {
-			GameSettings.densityLevel = 4;
+			GameSettings.numSamples = 4;
 		}
 
 		ActivityManager activityManager =
@@ -205,16 +205,16 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(mi);
 		// availMem is in bytes, scaled to millions; 1,500,000,000 bytes stores 1500.
-		GameSettings.sessionCount = (int)(mi.availMem / 1000000f);
-		GameSettings.lastDay = Build.VERSION.SDK_INT;
+		GameSettings.availableMemoryMb = (int)(mi.availMem / 1000000f);
+		GameSettings.sdkVersion = Build.VERSION.SDK_INT;
 
 		// 决定设备是否老旧
 		GameSettings.updateLowEndFlag();
 		Log.d("Configuration", "device poor? " + GameSettings.lowEnd);
 
 		// The downgrade from 4 to 2 reads lowEnd, so it must follow updateLowEndFlag.
-		if (GameSettings.lowEnd && (GameSettings.densityLevel == 4))
-			GameSettings.densityLevel = 2;
+		if (GameSettings.lowEnd && (GameSettings.numSamples == 4))
+			GameSettings.numSamples = 2;
 	}
 
 	@SuppressLint("NewApi")
@@ -259,8 +259,8 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 				e.printStackTrace();
 			}
 
-			// boardTheme receives the A/B variant, 0 or 1.
-			GameSettings.boardTheme = version;
+			// abTestVariant receives the A/B variant, 0 or 1.
+			GameSettings.abTestVariant = version;
 
 
 		}catch (Exception e){ }
@@ -270,16 +270,16 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Both settings steps run before the config is built, because numSamples reads
-		// densityLevel.
+		// Both settings steps run before the config is built, because config.numSamples
+		// reads GameSettings.numSamples.
 		loadVersionConfig();
 
 		configureDevice();
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
-        config.numSamples = GameSettings.densityLevel;
-        // This model always gets 0 samples, regardless of densityLevel.
+        config.numSamples = GameSettings.numSamples;
+        // This model always gets 0 samples, regardless of GameSettings.numSamples.
         if (Build.MODEL.equals("MediaPad 10 FHD")) {
             config.numSamples = 0;
         }

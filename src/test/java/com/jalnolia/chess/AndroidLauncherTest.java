@@ -76,7 +76,7 @@ public class AndroidLauncherTest {
         assertSame(launcher, Gdx.app);
         int variant = launcher.getSharedPreferences(launcher.getPackageName(), Context.MODE_PRIVATE).getInt("ABTest_CurType_Key_UNDO", -1);
         assertTrue(variant == 0 || variant == 1);
-        assertEquals(variant, GameSettings.boardTheme);
+        assertEquals(variant, GameSettings.abTestVariant);
         assertEquals(launcher.getResources().getDisplayMetrics().widthPixels, GameSettings.screenWidth);
         assertTrue(MobileAds.initialized);
         assertSame(launcher, DoodleAds.listener);
