@@ -75,7 +75,7 @@ public class GameDataImporter {
     }
 
     /**
-     * Reads "c" as the time control, "b" as the rating, "a" as sessions of {a: start, b: end}, and
+     * Reads "c" as the level, "b" as the side played, "a" as sessions of {a: start, b: end}, and
      * "d" as snapshot bytes. Returns null whenever "d" is absent. Non-object input throws
      * ClassCastException.
      */
@@ -86,8 +86,8 @@ public class GameDataImporter {
 
         JsonObject json = (JsonObject) data;
         LevelRecord record = new LevelRecord();
-        record.setTimeControl(ValueParser.parseInt(json.get("c"), 0));
-        record.setRating(ValueParser.parseInt(json.get("b"), 0));
+        record.setLevel(ValueParser.parseInt(json.get("c"), 0));
+        record.setPlayAs(ValueParser.parseInt(json.get("b"), 0));
         long totalTime = 0;
         JsonArray array = json.getTyped("a", JsonArray.class);
         if(array != null) {

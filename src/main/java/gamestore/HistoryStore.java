@@ -34,11 +34,9 @@ public class HistoryStore {
 		}
 
 		LevelRecord record = new LevelRecord();
-		// The level number is stored as the record's time control, the inverse of saveHistory's
-		// keying.
-		record.setTimeControl(level);
+		record.setLevel(level);
 		record.setSnapshot(bytes);
-		record.setRating(playAs);
+		record.setPlayAs(playAs);
 		record.setTotalTime(totalTime);
 		return record;
 	}
@@ -64,17 +62,17 @@ public class HistoryStore {
     }
 
 	/**
-	 * A null record is ignored. The record's time control picks the level slot, and its rating is
-	 * stored under level_playAs_N.
+	 * A null record is ignored. The record's level picks the level slot, and its side is stored
+	 * under level_playAs_N.
 	 */
 	public static void saveHistory(LevelRecord record) {
 		if(record == null) {
 			return;
 		}
 
-		prefs.putLong("level_time_" + record.getTimeControl(), record.getTotalTime());
-		prefs.putInteger("level_playAs_" + record.getTimeControl(), record.getRating());
-		FileHandle file = Gdx.files.local("history/level_" + record.getTimeControl());
+		prefs.putLong("level_time_" + record.getLevel(), record.getTotalTime());
+		prefs.putInteger("level_playAs_" + record.getLevel(), record.getPlayAs());
+		FileHandle file = Gdx.files.local("history/level_" + record.getLevel());
 		if(file.exists()) {
 			file.delete();
 		}

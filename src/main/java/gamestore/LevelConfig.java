@@ -3,37 +3,37 @@ package gamestore;
 public class LevelConfig {
 	public String startFen;
 	public int opponentLevel;
-	public int timeLimit;
-	public int handicap;
-	public int nodeLimit;
+	public int strength;
+	public int playAs;
+	public int thinkTime;
 
 	/**
-	 * Defaults: the standard chess starting position in FEN, level 1, 600 time limit, no handicap,
-	 * 110000 nodes.
+	 * Defaults: the standard chess starting position in FEN, level 1, strength 600, playing
+	 * white, think time 110000.
 	 */
 	public LevelConfig() {
 		super();
 		this.startFen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 		this.opponentLevel = 1;
-		this.timeLimit = 600;
-		this.handicap = 0;
-		this.nodeLimit = 110000;
+		this.strength = 600;
+		this.playAs = 0;
+		this.thinkTime = 110000;
 	}
 
 	public String getStartFen() {
 		return this.startFen;
 	}
 
-	public int getHandicap() {
-		return this.handicap;
+	public int getPlayAs() {
+		return this.playAs;
 	}
 
-	public int getTimeLimit() {
-		return this.timeLimit;
+	public int getStrength() {
+		return this.strength;
 	}
 
-	public int getNodeLimit() {
-		return this.nodeLimit;
+	public int getThinkTime() {
+		return this.thinkTime;
 	}
 
 	public void setOpponentLevel(int opponentLevel) {
@@ -44,15 +44,15 @@ public class LevelConfig {
 		this.startFen = startFen;
 	}
 
-	public void setHandicap(int handicap) {
-		this.handicap = handicap;
+	public void setPlayAs(int playAs) {
+		this.playAs = playAs;
 	}
 
-	public void setTimeLimit(int timeLimit) {
-		this.timeLimit = timeLimit;
+	public void setStrength(int strength) {
+		this.strength = strength;
 	}
 
-	public void setNodeLimit(int nodeLimit) {
-		this.nodeLimit = nodeLimit;
+	public void setThinkTime(int thinkTime) {
+		this.thinkTime = thinkTime;
 	}
 }

@@ -36,9 +36,9 @@ public class StateStore {
 		}
 
 		LevelRecord record = new LevelRecord();
-		record.setTimeControl(level);
+		record.setLevel(level);
 		record.setSnapshot(bytes);
-		record.setRating(playAs);
+		record.setPlayAs(playAs);
 		record.setTotalTime(totalTime);
 		Logger.log("state_data", "get history success");
 		return record;
@@ -101,8 +101,8 @@ public class StateStore {
 			return;
 		}
 
-		prefs.putLong("level_time_" + record.getTimeControl(), record.getTotalTime());
-		prefs.putInteger("level_playAs_" + record.getTimeControl(), record.getRating());
+		prefs.putLong("level_time_" + record.getLevel(), record.getTotalTime());
+		prefs.putInteger("level_playAs_" + record.getLevel(), record.getPlayAs());
 		FileHandle file = Gdx.files.local("history/level_temp");
 		if(file.exists()) {
 			file.delete();
@@ -128,12 +128,12 @@ public class StateStore {
 			return;
 		}
 
-		// board_type comes from getMode(), playAs from getDifficulty(), and isTwoPlayers from
-		// isTutorial(); restoreState reads them back in that mapping.
+		// board_type comes from getMode(), playAs from getPlayAs(), and isTwoPlayers from
+		// isTwoPlayers(); restoreState reads them back in that mapping.
 		prefs.putInteger("board_type", progress.getMode());
 		prefs.putInteger("level", progress.getLevelId());
-		prefs.putInteger("playAs", progress.getDifficulty());
-		prefs.putBoolean("isTwoPlayers", progress.isTutorial());
+		prefs.putInteger("playAs", progress.getPlayAs());
+		prefs.putBoolean("isTwoPlayers", progress.isTwoPlayers());
 		StateStore.saveTempHistory(progress.getRecord());
 		prefs.flush();
 	}

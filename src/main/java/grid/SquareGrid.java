@@ -29,7 +29,7 @@ public class SquareGrid {
     public void layout() {
         LevelProgress progress = LevelProgress.getInstance();
         boolean flat = progress.getMode() == 1;
-        boolean flipped = progress.getDifficulty() != 0;
+        boolean flipped = progress.getPlayAs() != 0;
         float[] bounds = BoardGeometry.rowBounds();
         float[] corners = new float[8];
         for (Square square : squares) {

@@ -395,14 +395,14 @@ public class GameScreen extends BaseScreen implements GuiInterface
             }
         }
 
-        int difficult = mLevelProgress.getDifficulty();
+        int playAs = mLevelProgress.getPlayAs();
         Actor actor;
 
-        // Which colour fills the "apiece_" slots depends on difficulty. White uses them at
-        // difficulty 0, and black uses them otherwise.
+        // Which colour fills the "apiece_" slots depends on the side played. White uses them when
+        // the player is white, and black uses them otherwise.
         if (white)
         {
-            if (difficult == 0)
+            if (playAs == 0)
             {
                 actor = mPieceGroup.findActor("apiece_" + index);
             }
@@ -413,7 +413,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         }
         else
         {
-            if (difficult != 0)
+            if (playAs != 0)
             {
                 actor = mPieceGroup.findActor("apiece_" + index);
             }
@@ -437,8 +437,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
         float y = piece.getY(Align.center);
         char c = Character.toUpperCase(PieceColors.pieceLetters[move]);
         TextureAtlas atlasPieces;
-        // The 3D sprites are used unless the orientation is 1 or tutorial mode is on.
-        if (GameSettings.orientation != 1 && !mLevelProgress.isTutorial())
+        // The 3D sprites are used unless the orientation is 1 or two players play.
+        if (GameSettings.orientation != 1 && !mLevelProgress.isTwoPlayers())
         {
             atlasPieces = GameAssets.instance.currentAtlas;
             Sprite sprite = atlasPieces.createSprite(c + "_" + color + "_3d");
@@ -455,18 +455,17 @@ public class GameScreen extends BaseScreen implements GuiInterface
             piece.setVisible(true);
         }
 
-        // This keeps the old centre after the resize. y is re-centred only in tutorial mode.
+        // This keeps the old centre after the resize. y is re-centred only for two players.
         piece.setX(x, Align.center);
 
-        if (mLevelProgress.isTutorial())
+        if (mLevelProgress.isTwoPlayers())
         {
             piece.setOrigin(Align.center);
             piece.setY(y, Align.center);
-            int difficulty = mLevelProgress.getDifficulty();
 
             if (white)
             {
-                if (difficulty != 0)
+                if (playAs != 0)
                 {
                     piece.setRotation(90.0f);
                 }
@@ -477,7 +476,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
             }
             else
             {
-                if (difficulty == 0)
+                if (playAs == 0)
                 {
                     piece.setRotation(90.0f);
                 }
@@ -514,8 +513,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
         findActorInStage("control_layer").setVisible(false);
 
-        // In tutorial mode, win and failure results both go to TwoPlayEndDialog.
-        if (mLevelProgress.isTutorial())
+        // With two players, win and failure results both go to TwoPlayEndDialog.
+        if (mLevelProgress.isTwoPlayers())
         {
             if (mNextScreen == FailureBackDialog.class || mNextScreen == WinDialog.class)
             {
@@ -611,8 +610,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
         // The tip appears only when level 13 starts fresh, not when it is restored.
         if (!restored && mLevelProgress.getLevelId() == 13)
         {
-            int difficulty = mLevelProgress.getDifficulty();
-            showTip(difficulty == 0 ? "White to move!" : "Black to move!");
+            int playAs = mLevelProgress.getPlayAs();
+            showTip(playAs == 0 ? "White to move!" : "Black to move!");
         }
     }
 
@@ -1154,16 +1153,16 @@ public class GameScreen extends BaseScreen implements GuiInterface
             }
             case WHITE_MATE:
             {
-                // Difficulty 0 treats WHITE_MATE as the player's win, and difficulty 1 treats
+                // Playing white treats WHITE_MATE as the player's win, and playing black treats
                 // BLACK_MATE as the player's win. The other case shows FailureBackDialog.
-                screen = LevelProgress.getInstance().getDifficulty() != 1 ? WinDialog.class : FailureBackDialog.class;
+                screen = LevelProgress.getInstance().getPlayAs() != 1 ? WinDialog.class : FailureBackDialog.class;
                 finished = true;
                 result = "WHITE WIN !";
                 break;
             }
             case BLACK_MATE:
             {
-                screen = LevelProgress.getInstance().getDifficulty() != 0 ? WinDialog.class : FailureBackDialog.class;
+                screen = LevelProgress.getInstance().getPlayAs() != 0 ? WinDialog.class : FailureBackDialog.class;
                 finished = true;
                 result = "BLACK WIN !";
                 break;
@@ -1263,7 +1262,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
             return;
         }
 
-        if (GameSettings.orientation == 0 && !mLevelProgress.isTutorial())
+        if (GameSettings.orientation == 0 && !mLevelProgress.isTwoPlayers())
         {
             mPieceGroup = loadUi("ui/objects/board_3d.json");
             mPieceGroup.setName("3D");
@@ -1291,16 +1290,16 @@ public class GameScreen extends BaseScreen implements GuiInterface
             mRecord = new LevelRecord();
             Analytics.trackLevelStart(mLevelProgress.getLevelId());
 
-            if (mLevelProgress.isTutorial())
+            if (mLevelProgress.isTwoPlayers())
             {
                 Analytics.trackTwoPlayerMode();
             }
         }
 
-        // The time control, rating and current span are attached on every call, including after a
+        // The level, side and current span are attached on every call, including after a
         // reset.
-        mRecord.setTimeControl(LevelProgress.getInstance().getLevelId());
-        mRecord.setRating(LevelProgress.getInstance().getDifficulty());
+        mRecord.setLevel(LevelProgress.getInstance().getLevelId());
+        mRecord.setPlayAs(LevelProgress.getInstance().getPlayAs());
         mLevelProgress.setRecord(mRecord);
 
         mRecord.addSpan(timeSpan);
@@ -1449,9 +1448,9 @@ public class GameScreen extends BaseScreen implements GuiInterface
             }
         }
 
-        // The tutorial board in mode 0 is turned 90 degrees. updatePieceSprite rotates tray pieces
+        // The two-player board in mode 0 is turned 90 degrees. updatePieceSprite rotates tray pieces
         // to match.
-        if (GameSettings.orientation == 0 && mLevelProgress.isTutorial())
+        if (GameSettings.orientation == 0 && mLevelProgress.isTwoPlayers())
         {
             mPieceGroup.setOrigin(Align.center);
             mPieceGroup.setRotation(90.0f);
@@ -1533,14 +1532,14 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
     public final void createEngine()
     {
-        if (mLevelProgress.isTutorial())
+        if (mLevelProgress.isTwoPlayers())
         {
             mEngine = new Engine(3);
         }
         else
         {
-            int mode = mLevelProgress.getDifficulty();
-            if (mode == 0)
+            int playAs = mLevelProgress.getPlayAs();
+            if (playAs == 0)
             {
                 mEngine = new Engine(1);
             }

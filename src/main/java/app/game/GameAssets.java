@@ -231,19 +231,19 @@ public class GameAssets {
 					  String fen = reader.get("fen");
 					  if(fen != null && !"".equals(fen))
 						  info.setStartFen(fen);
-					  // Only "b" gives handicap 1. Anything else, including a missing column,
+					  // Only "b" gives playAs 1. Anything else, including a missing column,
 					  // gives 0.
 					  iden = reader.get("playas");
 					  if("b".equals(iden))
 					  {
-						  info.setHandicap(1);
+						  info.setPlayAs(1);
 					  }
 					  else
-						  info.setHandicap(0);
+						  info.setPlayAs(0);
 					  iden = reader.get("strength");
-					  info.setTimeLimit(Integer.parseInt(iden));
+					  info.setStrength(Integer.parseInt(iden));
 					  iden = reader.get("thinktime");
-					  info.setNodeLimit(Integer.parseInt(iden));
+					  info.setThinkTime(Integer.parseInt(iden));
 					  // Stored only after every field has parsed, so a bad row is dropped whole. A
 					  // repeated id replaces the earlier row.
 					  aiConfigs.put(levelId, info);

@@ -10,28 +10,28 @@ public class LevelProgress {
 	
 	public static LevelProgress instance;
 	
-	public boolean tutorialLevel;
+	public boolean twoPlayers;
 	public int mode;
 	public int levelId;			
-	public int difficulty;	
+	public int playAs;	
 	public LevelRecord record;
 	public LevelConfig levelInfo;
 	
 	public LevelProgress(){
-		// levelId is still 0 here, so tutorialLevel starts false.
-		tutorialLevel = levelId == 12;
+		// levelId is still 0 here, so twoPlayers starts false.
+		twoPlayers = levelId == 12;
 		updateMode();
-		int playAs = SettingsStore.getPlayAs();
+		int setting = SettingsStore.getPlayAs();
 		// 2: alternate with the side played last time
-		if(playAs == 2){
+		if(setting == 2){
 			if(SettingsStore.getPlayAsLast() == 0)
-				difficulty = 1;
+				playAs = 1;
 			else
-				difficulty = 0;
+				playAs = 0;
 		}else{
-			difficulty = playAs;
+			playAs = setting;
 		}
-		difficulty = 0;
+		playAs = 0;
 	}
 	public static LevelProgress getInstance(){
 		if(instance == null){
@@ -56,19 +56,19 @@ public class LevelProgress {
 		return levelId;
 	}
 	
-	public int getDifficulty(){
-		return difficulty;
+	public int getPlayAs(){
+		return playAs;
 	}
 	
-	public boolean isTutorial() {
-		return tutorialLevel;
+	public boolean isTwoPlayers() {
+		return twoPlayers;
 	}
 	
-	public void setState(boolean tutorial, int mode, int levelId, int difficulty, LevelRecord record, LevelConfig levelInfo) {
-		this.tutorialLevel = tutorial;
+	public void setState(boolean twoPlayers, int mode, int levelId, int playAs, LevelRecord record, LevelConfig levelInfo) {
+		this.twoPlayers = twoPlayers;
 		this.mode = mode;
 		this.levelId = levelId;
-		this.difficulty = difficulty;
+		this.playAs = playAs;
 		this.record = record;
 		this.levelInfo = levelInfo;
 	}
@@ -93,38 +93,38 @@ public class LevelProgress {
 			// slot 13 plays the daily puzzle configuration
 			if(levelId == 13){
 				levelInfo = GameAssets.instance.getAiConfig(DailyPuzzleStore.getDailyPuzzleId());				
-				difficulty = levelInfo.getHandicap();
-				// Level 13 takes its ELO from the config's time limit and its time control from
-				// its node limit. These replace the level 11 copies made in loadLevelData.
-				GameAssets.instance.eloByLevel.put(13, levelInfo.getTimeLimit());
-				GameAssets.instance.timeControlByLevel.put(13, levelInfo.getNodeLimit());
+				playAs = levelInfo.getPlayAs();
+				// Level 13 takes its ELO from the config's strength and its time control from its
+				// think time. These replace the level 11 copies made in loadLevelData.
+				GameAssets.instance.eloByLevel.put(13, levelInfo.getStrength());
+				GameAssets.instance.timeControlByLevel.put(13, levelInfo.getThinkTime());
 			}else{				
-				int playAs = SettingsStore.getPlayAs();
-				if(playAs == 2){
+				int setting = SettingsStore.getPlayAs();
+				if(setting == 2){
 					if(SettingsStore.getPlayAsLast() == 0)
-						difficulty = 1;
+						playAs = 1;
 					else
-						difficulty = 0;
+						playAs = 0;
 				}else{
-					difficulty = playAs;
+					playAs = setting;
 				}
 			}			 
 		}else{
-			// A saved record's rating decides the side, overriding the playAs setting.
-			difficulty = record.getRating();			
+			// The side saved with the record overrides the playAs setting.
+			playAs = record.getPlayAs();			
 		}
 		// Stored so the next alternating choice (playAs 2) picks the other side.
-		SettingsStore.setPlayAsLast(difficulty);
-		tutorialLevel = levelId == 12;
+		SettingsStore.setPlayAsLast(playAs);
+		twoPlayers = levelId == 12;
 		updateMode();
 	}
 	
-	public void setDifficulty(int difficulty) {
-		this.difficulty = difficulty;
+	public void setPlayAs(int playAs) {
+		this.playAs = playAs;
 	}
 	
-	public void setTutorial(boolean tutorial) {
-		this.tutorialLevel = tutorial;
+	public void setTwoPlayers(boolean twoPlayers) {
+		this.twoPlayers = twoPlayers;
 	}
 	
 	public void updateMode(){
@@ -132,9 +132,9 @@ public class LevelProgress {
 			mode = 0;
 		else
 			mode = 1;
-		// The tutorial forces mode 1 whatever the orientation is, so tutorialLevel must be set before
+		// Two players force mode 1 whatever the orientation is, so twoPlayers must be set before
 		// calling this.
-		if(tutorialLevel)
+		if(twoPlayers)
 			mode = 1;
 	}
 	

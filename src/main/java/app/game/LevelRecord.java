@@ -12,8 +12,8 @@ public class LevelRecord {
 	public HashSet<TimeSpan> spans = new HashSet<TimeSpan>();
 	public long totalTime;
 	public byte[] snapshot;
-	public int timeControl;
-	public int rating;
+	public int level;
+	public int playAs;
 	
 	/**
 	 * Keeps the span, still open, so that getTotalTime counts it once it has ended.
@@ -26,12 +26,12 @@ public class LevelRecord {
 		return snapshot;
 	}
 	
-	public int getTimeControl() {
-		return timeControl;
+	public int getLevel() {
+		return level;
 	}	
 	
-	public int getRating() {
-		return rating;
+	public int getPlayAs() {
+		return playAs;
 	}
 	
 	public long getTotalTime() {
@@ -50,12 +50,12 @@ public class LevelRecord {
 		this.snapshot = snapshot;
 	}
 	
-	public void setTimeControl(int timeControl) {
-		this.timeControl = timeControl;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 	
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setPlayAs(int playAs) {
+		this.playAs = playAs;
 	}
 	
 	public void setTotalTime(long totalTime) {

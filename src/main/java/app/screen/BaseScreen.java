@@ -409,7 +409,7 @@ public class BaseScreen implements Screen
 					SettingsStore.setPlayAs(playAs);
 					needUpdate=true;
 				}
-                if((BaseScreen.this instanceof GameScreen)&&playAs!=LevelProgress.getInstance().getDifficulty())
+                if((BaseScreen.this instanceof GameScreen)&&playAs!=LevelProgress.getInstance().getPlayAs())
                 {
                     GameSettings.settingsChanged=true;
                     BaseScreen.this.showTip("You will change the play role in next game.");

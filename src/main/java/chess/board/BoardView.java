@@ -183,14 +183,14 @@ public class BoardView extends Group {
     public Comparator<ChessPiece> zOrderComparator = new Comparator<ChessPiece>() {
         @Override
         public int compare(ChessPiece p1, ChessPiece p2) {
-            // This is read on every comparison, so a difficulty change takes effect on the next
+            // This is read on every comparison, so a change of side takes effect on the next
             // sort without rebuilding the comparator.
-            int difficulty = LevelProgress.getInstance().getDifficulty();
+            int playAs = LevelProgress.getInstance().getPlayAs();
 
-            int targetOffset = (difficulty == 1) ? 1 : 0;
+            int targetOffset = (playAs == 1) ? 1 : 0;
 
-            // When difficulty is not 1, a larger offsetY sorts earlier and is drawn behind. When
-            // difficulty is 1 the order is reversed.
+            // When playAs is not 1, a larger offsetY sorts earlier and is drawn behind. When
+            // playAs is 1 the order is reversed.
             if (p1.getOffsetY() > p2.getOffsetY()) {
                 return targetOffset == 0 ? -1 : 1;
             } else if (p1.getOffsetY() < p2.getOffsetY()) {
@@ -358,7 +358,7 @@ public class BoardView extends Group {
         refreshViewMode();
 
         if(viewMode == 0) {
-            boardSprite = LevelProgress.getInstance().getDifficulty() == 0?
+            boardSprite = LevelProgress.getInstance().getPlayAs() == 0?
                     GameAssets.instance.currentAtlas.createSprite("chessboard_3d"):
                     GameAssets.instance.currentAtlas.createSprite("chessboard_3d_flip");
             if (boardSprite == null) {
@@ -402,7 +402,7 @@ public class BoardView extends Group {
             setPosition(GameSettings.worldWidth/2.0f,GameSettings.worldHeight/2.0f,Align.center);
             boardSprite.setOrigin((boardSprite.getWidth()+1)/2,(boardSprite.getHeight()+1)/2);
 
-            if(LevelProgress.getInstance().isTutorial() && GameSettings.orientation == 1) {
+            if(LevelProgress.getInstance().isTwoPlayers() && GameSettings.orientation == 1) {
                 setRotation(-90);
                 boardSprite.setRotation(-90);
             }else{
@@ -414,11 +414,11 @@ public class BoardView extends Group {
                     (GameSettings.worldWidth / 2.0f) - boardSprite.getOriginX(),
                     (GameSettings.worldHeight / 2.0f) - boardSprite.getOriginY());
 
-            if(LevelProgress.getInstance().getDifficulty() == 1){
+            if(LevelProgress.getInstance().getPlayAs() == 1){
                 boardSprite.setRotation(boardSprite.getRotation() + 180);
             }
 
-            if(LevelProgress.getInstance().isTutorial() && GameSettings.orientation == 0) {
+            if(LevelProgress.getInstance().isTwoPlayers() && GameSettings.orientation == 0) {
                 backgroundSprite.setSize(GameSettings.worldHeight, GameSettings.worldWidth);
                 backgroundSprite.setOrigin(0, 0);
                 backgroundSprite.setRotation(-90);

@@ -146,10 +146,10 @@ public class BoardView2 extends Group {
 
     public BoardView2() {
         zOrderDirty = false;
-        // Building a board always resets progress to level 1, difficulty 0, tutorial off.
+        // Building a board always resets progress to level 1, white, two players off.
         LevelProgress.getInstance().loadLevel(1);
-        LevelProgress.getInstance().setDifficulty(0);
-        LevelProgress.getInstance().setTutorial(false);
+        LevelProgress.getInstance().setPlayAs(0);
+        LevelProgress.getInstance().setTwoPlayers(false);
 
         squares = new SquareGrid();
         highlighter = new HighlightRenderer();

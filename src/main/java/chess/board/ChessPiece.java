@@ -169,14 +169,14 @@ public class ChessPiece extends Actor {
 	}
 
 	/**
-	 * Bands are half-open, [bounds[i], bounds[i+1]), and a y outside every band yields 0. Any
-	 * difficulty other than 0 mirrors the row, so band 2 gives 5.
+	 * Bands are half-open, [bounds[i], bounds[i+1]), and a y outside every band yields 0. Playing
+	 * black mirrors the row, so band 2 gives 5.
 	 */
 	public final int rowForY(float y) {
 		float[] bounds = BoardGeometry.rowBounds();
 		for (int i = 0; i < bounds.length -1; i++) {
 			if (y >= bounds[i] && y < bounds[i+1]) {
-				if (LevelProgress.getInstance().getDifficulty() == 0) {
+				if (LevelProgress.getInstance().getPlayAs() == 0) {
 					return i;
 				}
 				return 7-i;
@@ -209,7 +209,7 @@ public class ChessPiece extends Actor {
 		if (boardStyle == 0) {
 			// A symbol 'Q' on a white piece looks up "Q_white_3d".
 			newSprite = GameAssets.instance.currentAtlas.createSprite(symbol+"_" + color + "_3d");
-			if (type == 11 && prog.getDifficulty() == 0 || (type == 5 && prog.getDifficulty() == 1)) {
+			if (type == 11 && prog.getPlayAs() == 0 || (type == 5 && prog.getPlayAs() == 1)) {
 				Sprite s2 = GameAssets.instance.currentAtlas.createSprite(symbol+"_" + color + "_3d_b");
 				if (s2 == null) {
 					s2 = GameAssets.instance.currentAtlas.createSprite(symbol+"_" + color + "_3d_2");
@@ -233,8 +233,8 @@ public class ChessPiece extends Actor {
 		setWidth(sprite.getWidth());
 		setHeight(sprite.getHeight());
 		setOrigin(sprite.getWidth()/2f, 32.5f);
-		if (prog.isTutorial()) {
-			if ((prog.getDifficulty() == 0 && !PieceColors.isWhite(type)) || (prog.getDifficulty() == 1 && PieceColors.isWhite(type))) {
+		if (prog.isTwoPlayers()) {
+			if ((prog.getPlayAs() == 0 && !PieceColors.isWhite(type)) || (prog.getPlayAs() == 1 && PieceColors.isWhite(type))) {
 				sprite.setFlip(true, true);
 			}
 		} else {
@@ -276,7 +276,7 @@ public class ChessPiece extends Actor {
 		toBase = to.baseY();
 
 		if (isSpecialType() || boardStyle == 1) {
-			offsetY = LevelProgress.getInstance().getDifficulty() == 1 ? 64 : 0;
+			offsetY = LevelProgress.getInstance().getPlayAs() == 1 ? 64 : 0;
 			listener.onRowChanged();
 		} 
 		// -1 matches no row, so the first act after the move recomputes the offset.

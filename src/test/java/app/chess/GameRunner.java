@@ -149,7 +149,7 @@ public class GameRunner implements ActionCallback {
             GameController controller = new GameController(null);
             controller.loadPosition(fen);
             LevelRecord record = new LevelRecord();
-            record.setTimeControl(level);
+            record.setLevel(level);
             record.setSnapshot(controller.saveSnapshot());
             HistoryStore.saveHistory(record);
         });

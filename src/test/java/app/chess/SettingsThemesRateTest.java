@@ -99,7 +99,7 @@ public class SettingsThemesRateTest {
         runner.tap(runner.run(() -> menu.levelItems.get(0).getActor()));
         GameScreen screen = runner.screen(GameScreen.class);
         runner.waitFor(() -> screen.ready && screen.mGame.isInputEnabled() && !screen.mView.isAnimating());
-        assertEquals(1, (int) runner.run(() -> screen.mLevelProgress.getDifficulty()));
+        assertEquals(1, (int) runner.run(() -> screen.mLevelProgress.getPlayAs()));
         runner.tapSquare(screen.mView, screen.mView.squares, "e7");
         assertEquals(Squares.parseSquare("e7"), (int) runner.run(() -> screen.mView.pendingSquare));
         assertEquals(0, (int) runner.run(() -> screen.mView.legalMoves.size));
