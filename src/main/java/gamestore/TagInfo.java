@@ -3,61 +3,62 @@ package gamestore;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * The int field mode and getMode() are unrelated: getMode() returns the tag list.
+ * One course lesson, a row of data/tutorial.csv: its id, start FEN, destination squares (the
+ * "des" column), tip note and title.
  */
 public class TagInfo {
-    public String description;
-    public Array<String> tags;
     public String title;
+    public Array<String> destinations;
+    public String fen;
 
-    public int mode;
+    public int id;
 
-	public String subtitle;
+	public String note;
     
-    public Array<String> getMode() {
-		return tags;
+    public Array<String> getDestinations() {
+		return destinations;
+	}
+
+	public String getFen() {
+		return fen;
+	}
+
+	public String getNote() {
+		return note;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
     /**
-     * Lowercases, then splits on single spaces. Two spaces in a row add an empty tag, and
+     * Lowercases, then splits on single spaces. Two spaces in a row add an empty entry, and
      * duplicates are kept.
      */
-    public void addTags(String text) {
+    public void addDestinations(String text) {
         String[] words = text.toLowerCase().split(" ");
-        this.tags.addAll(words);
+        this.destinations.addAll(words);
     }
 
 	public TagInfo() {
 		super();
-		this.tags = new Array<String>();
+		this.destinations = new Array<String>();
+	}
+
+	public void setFen(String fen) {
+		this.fen = fen;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
     
 }

@@ -83,16 +83,16 @@ public class GameAssets {
 				  try {
 					  TagInfo ti = new TagInfo();
 					  String iden = reader.get("id");
-					  ti.setMode(Integer.parseInt(iden));
+					  ti.setId(Integer.parseInt(iden));
 					  String fen = reader.get("fen");
 					  if(fen != null && !"".equals(fen))
-						  ti.setTitle(fen);
+						  ti.setFen(fen);
 					  iden = reader.get("des");								 
-					  ti.addTags(iden);
+					  ti.addDestinations(iden);
 					  iden = reader.get("note");
-					  ti.setSubtitle(iden);
+					  ti.setNote(iden);
 					  iden = reader.get("title");
-					  ti.setDescription(iden);					  
+					  ti.setTitle(iden);					  
 					  
 					  tags.add(ti);
 				  } catch (Exception e){

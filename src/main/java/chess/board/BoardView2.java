@@ -160,7 +160,7 @@ public class BoardView2 extends Group {
         try {
             // The lesson title is parsed as the start position. The mode list holds the target
             // squares.
-            Position simulation = Squares.parsePosition(lessons.get(lessonIndex).getTitle());
+            Position simulation = Squares.parsePosition(lessons.get(lessonIndex).getFen());
             setPosition(simulation, true);
             // First own piece on the board is where the hint arrow starts
             int from = 0;
@@ -172,11 +172,11 @@ public class BoardView2 extends Group {
                 }
             }
             // stepMoveIndex must be a valid index into this lesson's target list.
-            addAnimation(from, Squares.parseSquare(lessons.get(lessonIndex).getMode().get(stepMoveIndex)));
+            addAnimation(from, Squares.parseSquare(lessons.get(lessonIndex).getDestinations().get(stepMoveIndex)));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.onLessonProgress(lessons.get(lessonIndex).getSubtitle() ,lessons.get(lessonIndex).getDescription());
+        listener.onLessonProgress(lessons.get(lessonIndex).getNote() ,lessons.get(lessonIndex).getTitle());
     }
 
     public void setListener(BoardListener listener) {
@@ -262,9 +262,9 @@ public class BoardView2 extends Group {
         drawChildren(batch, parentAlpha);
         // Marks every target from the current step to the end of the lesson.
         if (lessonMode && lessonIndex < lessons.size)
-            for (int i = stepMoveIndex; i < lessons.get(lessonIndex).getMode().size; i++) {
+            for (int i = stepMoveIndex; i < lessons.get(lessonIndex).getDestinations().size; i++) {
                 // Mark each remaining target square of the lesson
-                int destSquare = Squares.parseSquare(lessons.get(lessonIndex).getMode().get(i));
+                int destSquare = Squares.parseSquare(lessons.get(lessonIndex).getDestinations().get(i));
                 Square sq = squares.getSquare(destSquare);
                 targetSprite.setOriginBasedPosition(sq.getCenterX(), sq.getCenterY());
                 targetSprite.setScale(sq.getScale());
@@ -463,7 +463,7 @@ public class BoardView2 extends Group {
 
                 // moveTargetSquare holds the chosen piece here. Clicking the current lesson target
                 // while a white piece is chosen plays the move.
-                if (moveTargetSquare != neutralSquare && sq == Squares.parseSquare(lessons.get(lessonIndex).getMode().get(stepMoveIndex))) {
+                if (moveTargetSquare != neutralSquare && sq == Squares.parseSquare(lessons.get(lessonIndex).getDestinations().get(stepMoveIndex))) {
                     if (PieceColors.isWhite(position.pieceAt(moveTargetSquare))) {
                         movePiece(new Position(position), new Move(moveTargetSquare, sq, 0), true);
                         return true;
@@ -593,7 +593,7 @@ public class BoardView2 extends Group {
             listener.onPositionChanged(position);
         }
         // All targets reached: move to the next lesson, or disable input after the last one.
-        if (stepMoveIndex == lessons.get(lessonIndex).getMode().size) {
+        if (stepMoveIndex == lessons.get(lessonIndex).getDestinations().size) {
             moveTargetSquare = neutralSquare;
             lessonIndex += 1;
             stepMoveIndex = 0;
@@ -610,7 +610,7 @@ public class BoardView2 extends Group {
             // movePiece set moveTargetSquare to the arrival square, so the moves and the arrow
             // start from the piece's new square.
             computeLegalMoves(moveTargetSquare);
-            addAnimation(moveTargetSquare, Squares.parseSquare(lessons.get(lessonIndex).getMode().get(stepMoveIndex)));
+            addAnimation(moveTargetSquare, Squares.parseSquare(lessons.get(lessonIndex).getDestinations().get(stepMoveIndex)));
         }
     }
 
