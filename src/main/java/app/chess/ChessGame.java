@@ -76,13 +76,13 @@ public class ChessGame extends Game {
 	 */
 	public static Json json;
 	/**
-	 * Asset loader
+	 * Skeleton reader
 	 */
-	public static SkeletonJson assetLoader;
+	public static SkeletonJson skeletonJson;
 	/**
-	 * Resources
+	 * Skeleton renderer
 	 */
-	public static SkeletonRenderer resources;
+	public static SkeletonRenderer skeletonRenderer;
 	/**
 	 * Scene data
 	 */
@@ -183,25 +183,25 @@ public class ChessGame extends Game {
 	}
 
 	/**
-	 * Get asset loader
-	 * @return asset loader
+	 * Get skeleton reader
+	 * @return skeleton reader
 	 */
-	public static SkeletonJson getAssetLoader() {
-		if (assetLoader == null) {
-			assetLoader = new SkeletonJson(new AtlasAttachmentLoader(GameAssets.instance.uiAtlas));
+	public static SkeletonJson getSkeletonJson() {
+		if (skeletonJson == null) {
+			skeletonJson = new SkeletonJson(new AtlasAttachmentLoader(GameAssets.instance.uiAtlas));
 		}
-		return assetLoader;
+		return skeletonJson;
 	}
 
 	/**
-	 * Get resources
-	 * @return resources
+	 * Get skeleton renderer
+	 * @return skeleton renderer
 	 */
-	public static SkeletonRenderer getResources() {
-		if (resources == null) {
-			resources = new SkeletonRenderer();
+	public static SkeletonRenderer getSkeletonRenderer() {
+		if (skeletonRenderer == null) {
+			skeletonRenderer = new SkeletonRenderer();
 		}
-		return resources;
+		return skeletonRenderer;
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class ChessGame extends Game {
 		sceneData = null;
 		// Built on this game's atlases and fonts, so a game created again must build its own.
 		uiEditor = null;
-		assetLoader = null;
+		skeletonJson = null;
 
 		//dispose active screen
 		Screen screen = getScreen();

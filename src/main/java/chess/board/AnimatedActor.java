@@ -20,7 +20,7 @@ public class AnimatedActor extends Actor {
     private final AnimationState state;
 
     public AnimatedActor(String path) {
-        SkeletonData data = ChessGame.getAssetLoader().readSkeletonData(Gdx.files.internal(path));
+        SkeletonData data = ChessGame.getSkeletonJson().readSkeletonData(Gdx.files.internal(path));
         skeleton = new Skeleton(data);
         state = new AnimationState(new AnimationStateData(data));
         setName(path);
@@ -54,6 +54,6 @@ public class AnimatedActor extends Actor {
         skeleton.setScale(getScaleX(), getScaleY());
         skeleton.getColor().set(getColor()).a *= parentAlpha;
         skeleton.updateWorldTransform();
-        ChessGame.getResources().draw(batch, skeleton);
+        ChessGame.getSkeletonRenderer().draw(batch, skeleton);
     }
 }

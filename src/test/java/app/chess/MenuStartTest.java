@@ -66,7 +66,7 @@ public class MenuStartTest {
             for (TextureRegionDrawable image : images) {
                 found.add(textures.contains(image.getRegion().getTexture()));
             }
-            Skin.SkinEntry entry = ChessGame.getAssetLoader().readSkeletonData(Gdx.files.internal("animation/win.json"))
+            Skin.SkinEntry entry = ChessGame.getSkeletonJson().readSkeletonData(Gdx.files.internal("animation/win.json"))
                     .getDefaultSkin().getAttachments().first();
             found.add(textures.contains(((RegionAttachment) entry.getAttachment()).getRegion().getTexture()));
             return found;
