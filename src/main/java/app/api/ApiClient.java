@@ -82,7 +82,7 @@ public final class ApiClient<O> implements ConnectionCallbacks, ConnectionFailed
          return;
       }
       connecting = true;
-      ConnectionManager.getHandler(manager).postDelayed(new ClientRunnable(this), CONNECT_TIMEOUT_MS);
+      manager.getHandler().postDelayed(new ClientRunnable(this), CONNECT_TIMEOUT_MS);
       gmsClient.connect();
    }
 
@@ -109,7 +109,7 @@ public final class ApiClient<O> implements ConnectionCallbacks, ConnectionFailed
    }
 
    private void scheduleIdleTimeout() {
-      ConnectionManager.getHandler(manager).postDelayed(new ClientIntRunnable(this, sessionId), IDLE_TIMEOUT_MS);
+      manager.getHandler().postDelayed(new ClientIntRunnable(this, sessionId), IDLE_TIMEOUT_MS);
    }
 
    private void run(ApiCall call) {

@@ -17,7 +17,7 @@ public final class ConnectedListener implements RemoteClient.SignOutCallback {
 
    @Override
    public final void onSignOutComplete() {
-      Handler handler = ConnectionManager.getHandler(this.client.manager);
+      Handler handler = this.client.manager.getHandler();
       DisconnectRunnable runnable = new DisconnectRunnable(this);
       // Posted, not run inline, so the disconnect happens on the handler's thread after this
       // callback returns.

@@ -38,8 +38,8 @@ public final class ConnectionManager {
       return instance;
    }
 
-   public static Handler getHandler(ConnectionManager manager) {
-      return manager.handler;
+   public Handler getHandler() {
+      return handler;
    }
 
    public Looper getLooper() {

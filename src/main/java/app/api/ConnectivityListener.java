@@ -18,7 +18,7 @@ public final class ConnectivityListener implements ConnectionMonitor.Listener {
    public final void onConnectionChanged(boolean connected) {
       ConnectionManager manager = this.owner;
       // Message what=1 carries the new state as a boxed Boolean.
-      Message message = ConnectionManager.getHandler(manager).obtainMessage(1, Boolean.valueOf(connected));
-      ConnectionManager.getHandler(manager).sendMessage(message);
+      Message message = manager.getHandler().obtainMessage(1, Boolean.valueOf(connected));
+      manager.getHandler().sendMessage(message);
    }
 }

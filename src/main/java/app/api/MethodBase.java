@@ -42,8 +42,8 @@ public abstract class MethodBase<ClientT extends ServiceApi.Client, ResultT> {
          this.consumer = consumer;
       }
 
-      public static RemoteCall getConsumer(Invoker invoker) {
-         return invoker.consumer;
+      public RemoteCall getConsumer() {
+         return consumer;
       }
    }
 }

@@ -24,6 +24,6 @@ public final class UnaryApiCall extends MethodBase {
    @Override
    public final void invoke(ServiceApi.Client client, TaskSource source) throws RemoteException {
       // Any RemoteException from the consumer reaches the caller unchanged.
-      MethodBase.Invoker.getConsumer(this.callback).accept(client, source);
+      this.callback.getConsumer().accept(client, source);
    }
 }

@@ -87,7 +87,7 @@ public class TutorialScreen extends BaseScreen {
 				}
 				else {
 					//back to menu
-					goBack(TutorialScreen.this);
+					goToMenu();
 				}
 			}
 
@@ -235,8 +235,8 @@ public class TutorialScreen extends BaseScreen {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
 				//show result dialog when waiting for the tap
-				if (isWaitingForMove(TutorialScreen.this)) {
-					startTutorialAfter(TutorialScreen.this, 0f);
+				if (waitingForMove) {
+					showSuccessDialog(0f);
 				}
 			}
 		});
@@ -260,7 +260,7 @@ public class TutorialScreen extends BaseScreen {
 			@Override
 			public void onLessonComplete() {
 				//show end game dialog
-				startTutorialAfter(TutorialScreen.this, 0.2f);
+				showSuccessDialog(0.2f);
 			}
 
 			@Override
@@ -270,13 +270,13 @@ public class TutorialScreen extends BaseScreen {
 				title.setText(label);
 
 				//animate the frame move from right
-				if (isTipShown(TutorialScreen.this) == false) {
+				if (!tipShown) {
 					//one action to move corner of the tip panel to certain position
 					tipGroup2.getActions().clear();
 					tipGroup2.addAction(Actions.moveToAligned(GameSettings.worldWidth,
 							GameSettings.worldHeight - 60,
 							Align.topRight, 0.2f));
-					setTipShown(TutorialScreen.this, true);
+					tipShown = true;
 				}
 				else {
 					// Later tips slide out and back in, 0.4s in total.
@@ -319,7 +319,7 @@ public class TutorialScreen extends BaseScreen {
 	 *
 	 * @param delay time to start action
 	 */
-	public final void startTutorialAction(float delay) {
+	public final void showSuccessDialog(float delay) {
 		// Blocks a second call while the first is still pending.
 		if(inputBlocked) {
 			return;
@@ -351,9 +351,9 @@ public class TutorialScreen extends BaseScreen {
 					public void onDismiss() {
 						super.onDismiss();
 						//bring back input receiver
-						setInputBlocked(TutorialScreen.this, false);
+						inputBlocked = false;
 						//restore controls if needed
-						if(isWaitingForMove(TutorialScreen.this)) {
+						if(waitingForMove) {
 							((Actor) findActorInStage("control_layer")).setVisible(true);
 						}
 					}
@@ -369,7 +369,7 @@ public class TutorialScreen extends BaseScreen {
 					@Override
 					public void onReplay() {
 						//reset board
-						resetTutorial(TutorialScreen.this);
+						resetBoard();
 					}
 
 					@Override
@@ -401,43 +401,7 @@ public class TutorialScreen extends BaseScreen {
 		})));
 	}
 
-	/**
-	 * Check if state is active
-	 *
-	 * @return boolean
-	 */
-	public static boolean isTipShown(TutorialScreen _this) {
-		return _this.tipShown;
-	}
-
-	//show result dialog after a delay
-	public static void startTutorialAfter(TutorialScreen _this, float delay) {
-		_this.startTutorialAction(delay);
-	}
-
-	public static boolean isWaitingForMove(TutorialScreen _this) {
-		return _this.waitingForMove;
-	}
-
-	//used by dialogs
-	public static boolean setInputBlocked(TutorialScreen _this, boolean blocked) {
-		_this.inputBlocked = blocked;
-		return blocked;
-	}
-
 	public boolean inputBlocked;
-
-	public static boolean setTipShown(TutorialScreen _this, boolean result) {
-		return _this.tipShown = result;
-	}
-
-	public static void goBack(TutorialScreen _this) {
-		_this.goToMenu();
-	}
-
-	public static void resetTutorial(TutorialScreen _this) {
-		_this.resetBoard();
-	}
 
 	@Override
 	public void show() {

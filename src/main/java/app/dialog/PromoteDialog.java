@@ -36,10 +36,6 @@ public class PromoteDialog extends DialogBase {
         loadDialog();
     }
 
-    public static PromoteListener getListener(PromoteDialog dialog) {
-        return dialog.listener;
-    }
-
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
@@ -91,7 +87,7 @@ public class PromoteDialog extends DialogBase {
                         if (touchDown) {
                             // A listener must have been set through configure before any piece is
                             // touched.
-                            PromoteDialog.getListener(PromoteDialog.this).onPieceSelected(index);
+                            listener.onPieceSelected(index);
                             PromoteDialog.this.close();
                         }
                         return touchDown;

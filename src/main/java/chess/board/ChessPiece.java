@@ -296,13 +296,13 @@ public class ChessPiece extends Actor {
 				run(new Runnable() {
 					@Override
 					public void run() {
-						squareOf(ChessPiece.this).addPiece(ChessPiece.this);
+						square.addPiece(ChessPiece.this);
 						listener.onArrived(moveIndex);
 					}
 				}), delay(.5f), run(new Runnable() {
 					@Override
 					public void run() {
-						completeMoveOf(ChessPiece.this);
+						completeMove();
 					}
 				})));
 
@@ -381,18 +381,6 @@ public class ChessPiece extends Actor {
 	public void setScale(float scaleX, float scaleY) {
 		super.setScale(scaleX, scaleY);
 		sprite.setScale(scaleX, scaleY);
-	}
-
-	public static Square squareOf(ChessPiece piece) {
-		return piece.square;
-	}
-
-	public static void completeMoveOf(ChessPiece piece) {
-		piece.completeMove();
-	}
-
-	public static int typeOf(ChessPiece piece) {
-		return piece.type;
 	}
 
 }

@@ -41,14 +41,6 @@ import gamestore.SettingsStore;
 
 public class AndroidLauncher extends AdsLauncherActivity implements ActionCallback {
 
-    /**
-     * Static bridge so the anonymous visibility listener can re-enter immersive mode on this
-     * activity.
-     */
-    public static void restoreImmersiveMode(AndroidLauncher androidLauncher) {
-        androidLauncher.enableImmersiveMode();
-    }
-
 	public ChessGame game;
 
 	@Override
@@ -231,7 +223,7 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 					// Whenever the fullscreen flag is cleared, immersive mode is applied again.
 					if( (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 )
 					{
-						restoreImmersiveMode(AndroidLauncher.this);
+						enableImmersiveMode();
 					}
 				}
 			};
