@@ -99,9 +99,9 @@ public class GameScreen extends BaseScreen implements GuiInterface
     public Group mPieceGroup;
     /**
      * These are piece codes for pieces that are off the board. The listeners below keep
-     * mPieceIndex.size plus the board's piece count equal to 32.
+     * mCapturedPieces.size plus the board's piece count equal to 32.
      */
-    public IntArray mPieceIndex = new IntArray();
+    public IntArray mCapturedPieces = new IntArray();
     public boolean hintPending;
     public int tapCount = 0;
     public int tapStreak = 0;
@@ -350,7 +350,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         refreshBoard();
     }
 
-    public final void updatePieceSprite(int move)
+    public final void updatePieceSprite(int pieceType)
     {
         if (mRemoveBoard)
         {
@@ -362,12 +362,12 @@ public class GameScreen extends BaseScreen implements GuiInterface
             return;
         }
 
-        if (mPieceIndex.size == 0)
+        if (mCapturedPieces.size == 0)
         {
             return;
         }
 
-        boolean white = PieceColors.isWhite(move);
+        boolean white = PieceColors.isWhite(pieceType);
         String color;
         if (white)
         {
@@ -379,17 +379,17 @@ public class GameScreen extends BaseScreen implements GuiInterface
         }
 
         // The index starts at -1 and counts every entry of the same colour, including the one just
-        // added. For example, with [white, black, white] and a white move, the index is 1, so the
-        // slot used is "piece_1" or "apiece_1". Callers must add the move to mPieceIndex before
+        // added. For example, with [white, black, white] and a white piece, the index is 1, so the
+        // slot used is "piece_1" or "apiece_1". Callers must add the piece to mCapturedPieces before
         // calling this.
         int index = -1;
-        for (int i = 0; i < mPieceIndex.size; ++i)
+        for (int i = 0; i < mCapturedPieces.size; ++i)
         {
-            if (PieceColors.isWhite(mPieceIndex.get(i)) && white)
+            if (PieceColors.isWhite(mCapturedPieces.get(i)) && white)
             {
                 index++;
             }
-            if (!PieceColors.isWhite(mPieceIndex.get(i)) && !white)
+            if (!PieceColors.isWhite(mCapturedPieces.get(i)) && !white)
             {
                 index++;
             }
@@ -435,7 +435,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
         float x = piece.getX(Align.center);
         float y = piece.getY(Align.center);
-        char c = Character.toUpperCase(PieceColors.pieceLetters[move]);
+        char c = Character.toUpperCase(PieceColors.pieceLetters[pieceType]);
         TextureAtlas atlasPieces;
         // The 3D sprites are used unless the orientation is 1 or two players play.
         if (GameSettings.orientation != 1 && !mLevelProgress.isTwoPlayers())
@@ -619,7 +619,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
     {
         // gameEnded stays true here, so hints stay blocked until undo clears it.
         finished = false;
-        mView.lock();
+        mView.enableInput();
 
         mNextScreen = null;
         mResultString = null;
@@ -651,7 +651,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
     }
 
     @Override
-    public void onMoveMade(Move move)
+    public void showHint(Move move)
     {
         clearHint();
 
@@ -891,9 +891,9 @@ public class GameScreen extends BaseScreen implements GuiInterface
                 // This trims entries when the board holds more pieces than the list allows, for
                 // example after an undo brings a piece back. With 3 entries and 30 pieces on the
                 // board, one entry is popped.
-                while (mPieceIndex.size + count > 32)
+                while (mCapturedPieces.size + count > 32)
                 {
-                    mPieceIndex.pop();
+                    mCapturedPieces.pop();
                     changed = true;
                 }
 
@@ -910,41 +910,41 @@ public class GameScreen extends BaseScreen implements GuiInterface
             }
 
             @Override
-            public void onPieceCaptured(int capture, int count)
+            public void onPieceRestored(int piece, int count)
             {
                 if (mRemoveBoard)
                 {
                     return;
                 }
 
-                // This pops entries until size is at most 32 minus count, so the new capture can
-                // be appended without breaking the 32 total.
-                while (32 - mPieceIndex.size < count)
+                // This pops entries until size is at most 32 minus count, so the piece back on the
+                // board leaves the tray without breaking the 32 total.
+                while (32 - mCapturedPieces.size < count)
                 {
-                    mPieceIndex.pop();
+                    mCapturedPieces.pop();
                 }
 
                 refreshBoard();
             }
 
             @Override
-            public void onMoveMade(int move, int count)
+            public void onPieceRemoved(int piece, int count)
             {
                 if (mRemoveBoard)
                 {
                     return;
                 }
 
-                mPieceIndex.add(move);
+                mCapturedPieces.add(piece);
 
                 // If the count does not match, the tray is out of step with the board and is
                 // dropped for good. Nothing in this class clears mRemoveBoard.
-                if (mPieceIndex.size + count != 32)
+                if (mCapturedPieces.size + count != 32)
                 {
                     removeBoard();
                 }
 
-                updatePieceSprite(move);
+                updatePieceSprite(piece);
             }
         });
 
@@ -1070,13 +1070,13 @@ public class GameScreen extends BaseScreen implements GuiInterface
         // Each entry is re-added before its sprite is drawn, so each updatePieceSprite call counts
         // only the entries before it. Copying first keeps the loop from reading the list it
         // rebuilds.
-        IntArray indexTmp = new IntArray(mPieceIndex);
+        IntArray indexTmp = new IntArray(mCapturedPieces);
 
-        mPieceIndex.clear();
+        mCapturedPieces.clear();
 
         for (int i = 0; i < indexTmp.size; ++i)
         {
-            mPieceIndex.add(indexTmp.get(i));
+            mCapturedPieces.add(indexTmp.get(i));
             updatePieceSprite(indexTmp.get(i));
         }
     }
@@ -1179,7 +1179,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         {
             gameEnded = true;
 
-            mView.unlock();
+            mView.disableInput();
 
             mNextScreen = screen;
             mResultString = result;
@@ -1326,11 +1326,11 @@ public class GameScreen extends BaseScreen implements GuiInterface
             try
             {
                 mGame.restore(mRecord.getSnapshot(), 4);
-                // The restored move history seeds mPieceIndex, and the list is reversed before
+                // The restored move history seeds mCapturedPieces, and the list is reversed before
                 // use. The screen then posts redrawPieces to the render thread, because this
                 // method runs on a background thread.
-                mPieceIndex.addAll(mGame.getMoveHistory().toArray());
-                mPieceIndex.reverse();
+                mCapturedPieces.addAll(mGame.getMoveHistory().toArray());
+                mCapturedPieces.reverse();
                 mGame.restore(mRecord.getSnapshot(), 4);
                 restored = true;
 
@@ -1379,7 +1379,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
     public final void resetGame()
     {
         // The list is cleared before refreshBoard so the redraw shows an empty tray.
-        mPieceIndex.clear();
+        mCapturedPieces.clear();
         refreshBoard();
 
         restored = false;

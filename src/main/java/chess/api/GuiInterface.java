@@ -26,7 +26,7 @@ public interface GuiInterface {
     void setPosition(Position pos, String variantInfo, ArrayList<Move> moves);
 
     /** A move to show preselected, the hint. */
-    void onMoveMade(Move move);
+    void showHint(Move move);
 
     void updateTimeControlTitle();
 

@@ -49,8 +49,8 @@ public class BoardView extends Group {
 
     public interface BoardListener {
         void onPositionChanged(Position position);
-        void onPieceCaptured(int pieceType, int ply);
-        void onMoveMade(int square, int ply);
+        void onPieceRestored(int pieceType, int piecesOnBoard);
+        void onPieceRemoved(int pieceType, int piecesOnBoard);
         void onMessage(String msg);
     }
 
@@ -78,7 +78,7 @@ public class BoardView extends Group {
     public Position position;
     public GameController game;
 
-    public boolean locked;
+    public boolean inputEnabled;
     public boolean animating;
     public boolean showHighlights = true;
 
@@ -107,9 +107,9 @@ public class BoardView extends Group {
 
     public final int noSquare = -1;
 
-    public int selectedSquare = -1;  // King's square while the human is to move
+    public int kingSquare = -1;      // King's square while the human is to move
     public int pendingSquare = -1;   // Source square chosen by the first tap
-    public int checkSquare   = -1;   // Marked target of the selected king or pawn
+    public int markedSquare = -1;    // Marked target of the selected king or pawn
     public int lastFrom      = -1;   // From-square of the last move
     public int lastTo        = -1;   // To-square of the last move
 
@@ -145,7 +145,7 @@ public class BoardView extends Group {
 
         @Override
         public void onRemoved(int id) {
-            listener.onMoveMade(id, position.pieceCount());
+            listener.onPieceRemoved(id, position.pieceCount());
         }
 
         @Override
@@ -164,8 +164,8 @@ public class BoardView extends Group {
             else                      AudioManager.play("move2");
 
             // Feedback when the turn passes to the human player
-            if (selectedSquare != -1 && SettingsStore.getSound() == 0) {
-                // selectedSquare is only set by updateTargetSquares on the human's turn, so this
+            if (kingSquare != -1 && SettingsStore.getSound() == 0) {
+                // kingSquare is only set by updateTargetSquares on the human's turn, so this
                 // fires only when control returns to the human. It vibrates for 50 ms.
                 Gdx.input.vibrate(50);
                 AudioManager.play("checkmate");
@@ -318,8 +318,8 @@ public class BoardView extends Group {
         }
     }
 
-    public void lock() {
-        locked = true;
+    public void enableInput() {
+        inputEnabled = true;
         targetSquares.clear();
     }
 
@@ -463,14 +463,14 @@ public class BoardView extends Group {
     public final void drawHighlights(Batch batch) {
         if (!showHighlights) return;
 
-        if (selectedSquare != -1) {
-            Square sq = squares.getSquare(selectedSquare);
+        if (kingSquare != -1) {
+            Square sq = squares.getSquare(kingSquare);
             if(sq==null)return;
             highlighter.drawHighlight(batch, sq.getVertices(), 5);
         }
 
         // When the pending square is also the king's square, only the king highlight is drawn.
-        if (pendingSquare != -1 && pendingSquare != selectedSquare) {
+        if (pendingSquare != -1 && pendingSquare != kingSquare) {
             Square sq = squares.getSquare(pendingSquare);
             if(sq==null)return;
             highlighter.drawHighlight(batch, sq.getVertices(), 4);
@@ -490,15 +490,15 @@ public class BoardView extends Group {
             for (int i = 0; i < legalMoves.size; i++) {
                 Move move = legalMoves.get(i);
                 // An occupied target other than the king's square takes priority. Next comes the
-                // marked checkSquare, then any other target.
+                // markedSquare, then any other target.
                 Square c = squares.getSquare(move.to);
 
                 // Occupied target square other than the King's square
-                if(getPieceActor(c.getIndex())!=null && c.getIndex() != selectedSquare) {
+                if(getPieceActor(c.getIndex())!=null && c.getIndex() != kingSquare) {
                     highlighter.drawHighlight(batch, c.getVertices(), 3);
                 }
                 // The marked target square
-                else if(c.getIndex() == checkSquare){
+                else if(c.getIndex() == markedSquare){
                     highlighter.drawHighlight(batch, c.getVertices(), 6);
                 }
                 // Any other target square
@@ -525,24 +525,24 @@ public class BoardView extends Group {
     // Lock / reset
     // -------------------------------------------------------------------------
 
-    public void unlock() {
-        locked = false;
+    public void disableInput() {
+        inputEnabled = false;
     }
 
     public void reset() {
         // Reset all visual and interaction state to initial values.
-        checkSquare = noSquare;
+        markedSquare = noSquare;
         lastFrom = noSquare;
         lastTo = noSquare;
         targetSquares.clear();
-        selectedSquare = noSquare;
+        kingSquare = noSquare;
         legalMoves.clear();
 
         showHighlights = true;
         pendingSquare = noSquare;
         pendingMoves.clear();
-        // locked true is the state in which taps are accepted.
-        locked = true;
+        // Taps are accepted again.
+        inputEnabled = true;
 
         // Reset the animation counter as well
         animationId = 0;
@@ -561,7 +561,7 @@ public class BoardView extends Group {
      */
 
     public final ArrayList<Move> getMovesFrom(int square) {
-        // checkSquare is not reset here. A mark from an earlier selection stays until
+        // markedSquare is not reset here. A mark from an earlier selection stays until
         // clearSelection or reset.
         legalMoves.clear();
         // Pseudo moves, not legal moves, are used. The whole list is returned, and the tap handler
@@ -584,7 +584,7 @@ public class BoardView extends Group {
             if(legalMoves.size >= 4) {
                 for(Move c : legalMoves) {
                     if(Math.abs(c.from - c.to) == 8) {
-                        checkSquare = c.to;
+                        markedSquare = c.to;
                     }
                 }
             }
@@ -595,14 +595,14 @@ public class BoardView extends Group {
                 // A step of 2 or 3 in index terms marks a sideways king move. The last matching
                 // move wins.
                 if( Math.abs(c.from - c.to) == 2 || Math.abs(c.from - c.to) == 3) {
-                    checkSquare = c.to;
+                    markedSquare = c.to;
                 }
             }
         }
 
         // Hide the move hints when the help setting is 1.
         if(SettingsStore.getHelp() == 1) {
-            // Only the hint list is cleared. checkSquare keeps the value computed above.
+            // Only the hint list is cleared. markedSquare keeps the value computed above.
             legalMoves.clear();
         }
 
@@ -618,22 +618,22 @@ public class BoardView extends Group {
         this.game = game;
         refreshViewMode();
         addClickHandler();
-        // Ends with lock(), which sets locked, so the board accepts taps as soon as a game is
-        // attached.
-        lock();
+        // Ends with enableInput(), which sets inputEnabled, so the board accepts taps as soon as a
+        // game is attached.
+        enableInput();
     }
 
     /**
      * First tap selects the source square; second tap submits the move.
-     * Only active while locked is set, no animation runs and the game accepts input.
+     * Only active while inputEnabled is set, no animation runs and the game accepts input.
      */
     public final void addClickHandler() {
         addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // Taps are only accepted while locked is true. lock(), setGame and reset set it
-                // true, and unlock clears it.
-                if (locked && !animating && game.isInputEnabled() && position != null) {
+                // Taps are only accepted while inputEnabled is true. enableInput(), setGame and reset
+                // set it true, and disableInput clears it.
+                if (inputEnabled && !animating && game.isInputEnabled() && position != null) {
                     Square hitSquare = squares.squareAt(x, y);
                     if(hitSquare==null)return false;
 
@@ -704,7 +704,7 @@ public class BoardView extends Group {
 
     /** Selects the move's source square and shows the move as the only target. */
     public void preselectMove(Move mv) {
-        // Only this one move is shown as a target. getMovesFrom is not called, so checkSquare is
+        // Only this one move is shown as a target. getMovesFrom is not called, so markedSquare is
         // left as it is.
         pendingSquare = mv.from;
 
@@ -931,7 +931,7 @@ public class BoardView extends Group {
                 // arriving. For a one-square move that is 0.25 - 0.05 = 0.2 s.
                 captured = createAnimatedPiece(capturedPiece, duration - preOffsetAmount);
                 sq.setPiece(captured);
-                listener.onPieceCaptured(capturedPiece, newPosition.pieceCount());
+                listener.onPieceRestored(capturedPiece, newPosition.pieceCount());
             } else {
                 // En passant capture: the captured pawn is not on mv.to.
                 // White pawn diagonal onto an empty square -> recreate a black pawn.
@@ -940,13 +940,13 @@ public class BoardView extends Group {
                     // An en-passant pawn is restored at once, with no delayed-create animation.
                     captured = createPiece(12);
                     sq.setPiece(captured);
-                    listener.onPieceCaptured(12, newPosition.pieceCount());
+                    listener.onPieceRestored(12, newPosition.pieceCount());
                 } // Black pawn diagonal onto an empty square -> recreate a white pawn.
                 else if (movedPiece == 12 && (mv.to - mv.from != -8) && (mv.to - mv.from != -16)) {
                     sq = squares.getSquare(mv.to + 8);
                     captured = createPiece(6);
                     sq.setPiece(captured);
-                    listener.onPieceCaptured(6, newPosition.pieceCount());
+                    listener.onPieceRestored(6, newPosition.pieceCount());
                 }
             }
 
@@ -978,8 +978,8 @@ public class BoardView extends Group {
 
     /** Cancels the active selection and updates the last-move highlight. */
     public final void clearSelection() {
-        checkSquare = noSquare;
-        selectedSquare = noSquare;
+        markedSquare = noSquare;
+        kingSquare = noSquare;
         pendingSquare = noSquare;
         legalMoves.clear();
         targetSquares.clear();
@@ -994,15 +994,15 @@ public class BoardView extends Group {
         // Needs game to be set. setPosition2 and applyMove both reach this, so setGame must come
         // before either.
         if (game.isHumanTurn()) {
-            selectedSquare = position.findKingSquare(position.whiteToMove);
-            position.pieceAt(selectedSquare);
+            kingSquare = position.findKingSquare(position.whiteToMove);
+            position.pieceAt(kingSquare);
 
             // Target squares are only filled when pseudoMoves is empty for the side to move.
             // Otherwise the old list is kept as it is.
             if(MoveRules.rules.pseudoMoves(position).size() == 0) {
                 targetSquares.clear();
-                int row = Position.row(selectedSquare);
-                int col = Position.col(selectedSquare);
+                int row = Position.row(kingSquare);
+                int col = Position.col(kingSquare);
                 // Rows and columns are clamped to 0..7. A corner king scans 4 squares, an edge
                 // king 6 and a central king 9.
                 for (int r = Math.max(0, row - 1); r <= Math.min(7, row + 1); r++) {
@@ -1021,7 +1021,7 @@ public class BoardView extends Group {
                 }
             }
         } else {
-            selectedSquare = -1;
+            kingSquare = -1;
         }
     }
 

@@ -244,7 +244,7 @@ public class GameController {
         return isInputEnabled();
     }
 
-    /** Starts looking for the best move for the human; it reaches onMoveMade when found. */
+    /** Starts looking for the best move for the human; it reaches showHint when found. */
     public synchronized boolean isHintAvailable() {
         if (!isHintUsable()) {
             return false;
@@ -350,7 +350,7 @@ public class GameController {
                 final GuiInterface.ThinkingInfo info = search.info;
                 gui.runOnUiThread(() -> gui.setThinkingInfo(info));
                 if (hint) {
-                    gui.runOnUiThread(() -> gui.onMoveMade(best));
+                    gui.runOnUiThread(() -> gui.showHint(best));
                 } else {
                     play(best);
                 }

@@ -118,7 +118,7 @@ public class PlayTest {
         for (int i = 0; i < moves.length; i += 2) {
             move(screen, moves[i], moves[i + 1]);
         }
-        runner.waitFor(() -> screen.mPieceIndex.contains(12));
+        runner.waitFor(() -> screen.mCapturedPieces.contains(12));
         move(screen, "d1", "h5");
 
         TwoPlayEndDialog end = dialog(screen, TwoPlayEndDialog.class);

@@ -32,7 +32,7 @@ public class GameControllerTest {
         final BlockingQueue<Move> hints = new LinkedBlockingQueue<>();
 
         public synchronized void setPosition(Position pos, String variantInfo, ArrayList<Move> moves) { shown = pos; }
-        public void onMoveMade(Move move) { hints.add(move); }
+        public void showHint(Move move) { hints.add(move); }
         public void updateTimeControlTitle() { }
         public void updateMaterialTitle(Evaluation.MaterialInfo mi) { }
         public void requestPromotion(boolean white) { promotionFor = white; }
