@@ -21,7 +21,7 @@ public class AlarmScheduler {
      * days after the base midnight.
      */
     public static int[] dayOffsets = {0,0,1,2,3,6,13};
-    public static boolean isNightTime;
+    public static boolean remindsToday;
 
     public static void scheduleReminders(Context context) {
         try {
@@ -68,13 +68,14 @@ public class AlarmScheduler {
     public static long nextTriggerTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // isNightTime is set true before 19:00 and false from 19:00 on.
+        // remindsToday is set true before 19:00, when the first reminder still falls today, and
+        // false from 19:00 on.
         if (calendar.get(Calendar.HOUR_OF_DAY) >= 19) {
-            isNightTime = false;
+            remindsToday = false;
             // Calendar is lenient by default, so hour 24 rolls over to 00:00 of the next day.
             calendar.set(Calendar.HOUR_OF_DAY, 24);
         } else {
-            isNightTime = true;
+            remindsToday = true;
             calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
         calendar.set(Calendar.MINUTE, 0);

@@ -51,7 +51,7 @@ public class TutorialScreen extends BaseScreen {
 	//info label shown at the bottom
 	public Label moveInfoLabel;
 
-	public Group tipGroup2;
+	public Group courseTipGroup;
 	public StyledLabel tipLabel;
 
 	public boolean tipShown;
@@ -137,15 +137,15 @@ public class TutorialScreen extends BaseScreen {
 
 		// Stops any running slide, whose target would use the old world size, and snaps to the
 		// final spot.
-		tipGroup2.clearActions();
+		courseTipGroup.clearActions();
 
 		if (tipShown) {
-			tipGroup2.setPosition(GameSettings.worldWidth, GameSettings.worldHeight - 60, Align.topRight);
+			courseTipGroup.setPosition(GameSettings.worldWidth, GameSettings.worldHeight - 60, Align.topRight);
 		}
 		else {
 			// Hidden means its left edge sits at the right screen edge, so the panel is just off
 			// screen.
-			tipGroup2.setPosition(GameSettings.worldWidth, GameSettings.worldHeight - 60, Align.topLeft);
+			courseTipGroup.setPosition(GameSettings.worldWidth, GameSettings.worldHeight - 60, Align.topLeft);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class TutorialScreen extends BaseScreen {
 	 * where the old label's was.
 	 */
 	public final void createTipLabel() {
-		Label srcLabel = (Label)tipGroup2.findActor("tip_label");
+		Label srcLabel = (Label)courseTipGroup.findActor("tip_label");
 		tipLabel = new StyledLabel("", srcLabel.getStyle());
 		tipLabel.setColor(srcLabel.getColor());
 		tipLabel.setSize(srcLabel.getWidth(), srcLabel.getHeight());
@@ -194,7 +194,7 @@ public class TutorialScreen extends BaseScreen {
 
 		// Only tipLabel stays in the group, so later findActor("tip_label") calls return null.
 		srcLabel.remove();
-		tipGroup2.addActor(tipLabel);
+		courseTipGroup.addActor(tipLabel);
 	}
 
 	public final void buildScene() {
@@ -248,8 +248,8 @@ public class TutorialScreen extends BaseScreen {
 
 
 		// Must be loaded before createTipLabel and before board callbacks can arrive.
-		tipGroup2 = loadUi("ui/objects/course_tip.json");
-		stage.addActor(tipGroup2);
+		courseTipGroup = loadUi("ui/objects/course_tip.json");
+		stage.addActor(courseTipGroup);
 
 		//create label
 		createTipLabel();
@@ -266,22 +266,22 @@ public class TutorialScreen extends BaseScreen {
 			@Override
 			public void onLessonProgress(String tip, String label) {
 				tipLabel.setText(tip);
-				Label title = (Label)tipGroup2.findActor("tip_title");
+				Label title = (Label)courseTipGroup.findActor("tip_title");
 				title.setText(label);
 
 				//animate the frame move from right
 				if (!tipShown) {
 					//one action to move corner of the tip panel to certain position
-					tipGroup2.getActions().clear();
-					tipGroup2.addAction(Actions.moveToAligned(GameSettings.worldWidth,
+					courseTipGroup.getActions().clear();
+					courseTipGroup.addAction(Actions.moveToAligned(GameSettings.worldWidth,
 							GameSettings.worldHeight - 60,
 							Align.topRight, 0.2f));
 					tipShown = true;
 				}
 				else {
 					// Later tips slide out and back in, 0.4s in total.
-					tipGroup2.getActions().clear();
-					tipGroup2.addAction(Actions.sequence(
+					courseTipGroup.getActions().clear();
+					courseTipGroup.addAction(Actions.sequence(
 							Actions.moveToAligned(GameSettings.worldWidth,
 									GameSettings.worldHeight - 60,
 									Align.topLeft, 0.2f),
@@ -306,7 +306,7 @@ public class TutorialScreen extends BaseScreen {
 		// Resets the tap state and hides the control layer before the board restarts.
 		pendingExit = false;
 		//hide board control layer
-		((Actor)findActorInStage("control_layer")).setVisible(false);
+		findActorInStage("control_layer").setVisible(false);
 
 		board.reset();
 		waitingForMove = false;
@@ -340,7 +340,7 @@ public class TutorialScreen extends BaseScreen {
 		}
 
 		//remove controls to avoid any action
-		((Actor) findActorInStage("control_layer")).setVisible(false);
+		findActorInStage("control_layer").setVisible(false);
 
 		// The dialog is pushed only after the delay: 0.2s after lesson completion, 0s on tap.
 		stage.addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
@@ -354,7 +354,7 @@ public class TutorialScreen extends BaseScreen {
 						inputBlocked = false;
 						//restore controls if needed
 						if(waitingForMove) {
-							((Actor) findActorInStage("control_layer")).setVisible(true);
+							findActorInStage("control_layer").setVisible(true);
 						}
 					}
 				});

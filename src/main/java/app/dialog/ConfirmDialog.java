@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.game.GameAssets;
 import app.game.GameSettings;
@@ -39,9 +40,9 @@ public class ConfirmDialog extends DialogBase {
         this.contentLabel.setAlignment(1);
         // The centre X is captured before the width changes, so the widened 658-unit label stays
         // centred where it was.
-        float x = this.contentLabel.getX(1);
+        float x = this.contentLabel.getX(Align.center);
         this.contentLabel.setWidth(658.0f);
-        this.contentLabel.setX(x, 1);
+        this.contentLabel.setX(x, Align.center);
         this.contentLabel.setWrap(true);
         // The listener is added to the "btn_yes" group. Its "btn_bg" has just been replaced by
         // "btn_yes_ani", which the field below looks up.
@@ -108,7 +109,7 @@ public class ConfirmDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
     @Override // app.dialog.DialogBase
@@ -117,7 +118,7 @@ public class ConfirmDialog extends DialogBase {
         this.resumeInputOnEnd = true;
         // Root is re-centred on every show, before the scale animation, in case the screen size
         // changed.
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
         super.playEnterAnimation();
     }
 
@@ -134,8 +135,8 @@ public class ConfirmDialog extends DialogBase {
         Image image = (Image) this.root.findActor("icon");
         // The icon's centre is saved, and the image is moved back to it after the resize to the
         // new sprite's size.
-        float x = image.getX(1);
-        float y = image.getY(1);
+        float x = image.getX(Align.center);
+        float y = image.getY(Align.center);
         TextureRegionDrawable textureRegionDrawable = (TextureRegionDrawable) image.getDrawable();
         Sprite createSprite = GameAssets.instance.uiAtlas.createSprite(spriteName);
         // If the atlas has no such sprite, the old drawable and size are kept.
@@ -143,7 +144,7 @@ public class ConfirmDialog extends DialogBase {
             textureRegionDrawable.setRegion(createSprite);
             image.setSize(createSprite.getWidth(), createSprite.getHeight());
         }
-        image.setPosition(x, y, 1);
+        image.setPosition(x, y, Align.center);
     }
 
     public void setListener(ConfirmListener confirmListener) {

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 
 import app.game.GameSettings;
 import app.input.ActorClickListener;
@@ -94,13 +95,13 @@ public class CourseConfirmDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
     @Override // app.dialog.DialogBase
     public void playEnterAnimation() {
         // Root is re-centred before the scale animation starts.
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
         super.playEnterAnimation();
     }
 

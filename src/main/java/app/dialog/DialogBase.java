@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 import app.chess.ChessGame;
 import app.game.GameSettings;
@@ -44,12 +45,12 @@ public class DialogBase {
     public void addButtonAnimation(String name, String animationPath, float offsetY) {
         try {
             Group group = (Group) this.root.findActor(name);
-            Actor findActor = group.findActor("btn_bg");
-            AnimatedActor animatedActor = new AnimatedActor(findActor, animationPath);
+            Actor background = group.findActor("btn_bg");
+            AnimatedActor animatedActor = new AnimatedActor(background, animationPath);
             // The animation's Y is set from the old background's centre Y plus offsetY.
-            animatedActor.setY(findActor.getY(1) + offsetY);
+            animatedActor.setY(background.getY(Align.center) + offsetY);
             group.addActor(animatedActor);
-            findActor.remove();
+            background.remove();
             // Z index 0 keeps the animation behind the button's other children.
             animatedActor.setZIndex(0);
             animatedActor.setName(name + "_ani");
@@ -99,19 +100,19 @@ public class DialogBase {
         });
         // Making "bg" touchable lets it take taps on the panel, so they do not fall through to the
         // layer and close the dialog.
-        Actor findActor = this.root.findActor("bg");
-        if (findActor != null) {
-            findActor.setTouchable(Touchable.enabled);
+        Actor background = this.root.findActor("bg");
+        if (background != null) {
+            background.setTouchable(Touchable.enabled);
         }
-        final Actor findActor2 = this.root.findActor("btn_close");
-        if (findActor2 != null) {
+        final Actor closeButton = this.root.findActor("btn_close");
+        if (closeButton != null) {
             // The close button itself stops taking touches. A copy padded by 40 units takes them
             // instead, which enlarges the hit area.
-            findActor2.setTouchable(Touchable.disabled);
-            Actor createPaddedActor = ActorPadder.createPaddedActor(findActor2, 40.0f);
-            this.root.addActor(createPaddedActor);
-            createPaddedActor.setTouchable(Touchable.enabled);
-            createPaddedActor.addListener(new ActorClickListener(findActor2) {
+            closeButton.setTouchable(Touchable.disabled);
+            Actor paddedButton = ActorPadder.createPaddedActor(closeButton, 40.0f);
+            this.root.addActor(paddedButton);
+            paddedButton.setTouchable(Touchable.enabled);
+            paddedButton.addListener(new ActorClickListener(closeButton) {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -122,9 +123,9 @@ public class DialogBase {
     }
 
     public void layoutOnScreen() {
-        // The layer covers the whole screen, centred (align 1 = centre).
+        // The layer covers the whole screen, centred.
         this.layer.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
-        this.layer.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.layer.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
     public final void loadDialog() {
@@ -144,7 +145,7 @@ public class DialogBase {
         ChessGame.clearInputProcessor();
         this.root.setScale(0.3f, 0.3f);
         this.root.setTouchable(Touchable.childrenOnly);
-        this.root.setOrigin(1);
+        this.root.setOrigin(Align.center);
         this.root.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {

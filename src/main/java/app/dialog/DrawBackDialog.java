@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import app.game.LevelProgress;
 import app.input.ActorClickListener;
@@ -26,10 +27,10 @@ public class DrawBackDialog extends ResultDialog {
         super.buildLayout();
         // The video button is wired only when the layout has a matching touchable actor. It always
         // uses the anniu4 animation.
-        Actor findActor = findActor(this.root, "btn_video", Touchable.enabled);
-        if (findActor != null) {
+        Actor videoButton = findActor(this.root, "btn_video", Touchable.enabled);
+        if (videoButton != null) {
             addButtonAnimation("btn_video", "animation/anniu4.json", 2.0f);
-            findActor.addListener(new ActorClickListener() {
+            videoButton.addListener(new ActorClickListener() {
                 public AnimatedActor animation = ((AnimatedActor) DrawBackDialog.this.root.findActor("btn_video_ani"));
 
                 @Override
@@ -81,10 +82,10 @@ public class DrawBackDialog extends ResultDialog {
             styledLabel.setY(label.getY());
             // The old label's centre X is read so the 520-unit-wide copy is centred on the same
             // spot.
-            float x = label.getX(1);
+            float x = label.getX(Align.center);
             styledLabel.setScale(label.getScaleX(), label.getScaleY());
             styledLabel.setOrigin(label.getOriginX(), label.getOriginY());
-            styledLabel.setX(x, 1);
+            styledLabel.setX(x, Align.center);
             styledLabel.setWrap(true);
             styledLabel.setText(text);
             label.remove();

@@ -24,10 +24,10 @@ public class FailureBackDialog extends ResultDialog {
         super.buildLayout();
         // The video button is wired only when a touchable "btn_video" exists. It always uses the
         // anniu4 animation, matching this dialog's other buttons.
-        Actor findActor = findActor(this.root, "btn_video", Touchable.enabled);
-        if (findActor != null) {
+        Actor videoButton = findActor(this.root, "btn_video", Touchable.enabled);
+        if (videoButton != null) {
             addButtonAnimation("btn_video", "animation/anniu4.json", 2.0f);
-            findActor.addListener(new ActorClickListener() {
+            videoButton.addListener(new ActorClickListener() {
                 // The animation is found by the name addButtonAnimation gave it, so the lookup
                 // must run after that call.
                 public AnimatedActor animation = ((AnimatedActor) FailureBackDialog.this.root.findActor("btn_video_ani"));

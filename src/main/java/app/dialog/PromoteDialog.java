@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.game.GameAssets;
 import app.game.GameSettings;
@@ -39,7 +40,7 @@ public class PromoteDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
         refreshPieces();
     }
 
@@ -47,7 +48,7 @@ public class PromoteDialog extends DialogBase {
     public void playEnterAnimation() {
         // No super call here. There is no scale animation, input is never cleared, and
         // onEnterAnimationEnd never runs.
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
     public final void refreshPieces() {
@@ -100,7 +101,7 @@ public class PromoteDialog extends DialogBase {
             }
             // Column is i % 2 and row is 1 - i / 2. For example, i = 0 (queen) goes to (156, 371 +
             // offset) and i = 3 (knight) to (467, 127 + offset).
-            this.images[index].setPosition(this.xPos[i % 2], this.yPos[1 - (i / 2)] + offsetY, 1);
+            this.images[index].setPosition(this.xPos[i % 2], this.yPos[1 - (i / 2)] + offsetY, Align.center);
         }
     }
 

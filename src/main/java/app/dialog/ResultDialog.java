@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import app.audio.AudioManager;
 import app.chess.ChessGame;
@@ -33,15 +34,15 @@ public class ResultDialog extends DialogBase {
         super.buildLayout();
         this.contentLabel = (Label) this.root.findActor("content");
         this.contentLabel.setAlignment(1);
-        float x = this.contentLabel.getX(1);
+        float x = this.contentLabel.getX(Align.center);
         // The centre X is captured first so the 658-unit-wide label keeps its centre.
         this.contentLabel.setWidth(658.0f);
-        this.contentLabel.setX(x, 1);
+        this.contentLabel.setX(x, Align.center);
         this.contentLabel.setWrap(true);
         Group group = this.root;
         Touchable touchable = Touchable.enabled;
         // Each button is wired only when the layout has a touchable actor of that name.
-        Actor findActor = findActor(group, "btn_replay", touchable);
+        Actor replayButton = findActor(group, "btn_replay", touchable);
         // Failure and draw dialogs use the other button animation
         int variant = 2;
         // The check uses the runtime class, so a subclass of these two also gets anniu4. Every
@@ -49,9 +50,9 @@ public class ResultDialog extends DialogBase {
         if ((this instanceof FailureBackDialog) || (this instanceof DrawBackDialog)) {
             variant = 4;
         }
-        if (findActor != null) {
+        if (replayButton != null) {
             addButtonAnimation("btn_replay", "animation/anniu" + variant + ".json", 2.0f);
-            findActor.addListener(new ActorClickListener() {
+            replayButton.addListener(new ActorClickListener() {
                 public AnimatedActor animation = ((AnimatedActor) ResultDialog.this.root.findActor("btn_replay_ani"));
 
                 @Override
@@ -76,10 +77,10 @@ public class ResultDialog extends DialogBase {
                 }
             });
         }
-        Actor findActor2 = findActor(this.root, "btn_menu", touchable);
-        if (findActor2 != null) {
+        Actor menuButton = findActor(this.root, "btn_menu", touchable);
+        if (menuButton != null) {
             addButtonAnimation("btn_menu", "animation/anniu" + variant + ".json", 2.0f);
-            findActor2.addListener(new ActorClickListener() {
+            menuButton.addListener(new ActorClickListener() {
                 public AnimatedActor animation = ((AnimatedActor) ResultDialog.this.root.findActor("btn_menu_ani"));
 
                 @Override
@@ -104,10 +105,10 @@ public class ResultDialog extends DialogBase {
                 }
             });
         }
-        Actor findActor3 = findActor(this.root, "btn_next", touchable);
-        if (findActor3 != null) {
+        Actor nextButton = findActor(this.root, "btn_next", touchable);
+        if (nextButton != null) {
             addButtonAnimation("btn_next", "animation/anniu" + variant + ".json", 2.0f);
-            findActor3.addListener(new ActorClickListener() {
+            nextButton.addListener(new ActorClickListener() {
                 public AnimatedActor animation = ((AnimatedActor) ResultDialog.this.root.findActor("btn_next_ani"));
 
                 @Override
@@ -137,14 +138,14 @@ public class ResultDialog extends DialogBase {
     @Override // app.dialog.DialogBase
     public void layoutOnScreen() {
         super.layoutOnScreen();
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
     @Override // app.dialog.DialogBase
     public void playEnterAnimation() {
         // Result dialogs always reactivate the overlay when the enter animation ends.
         this.resumeInputOnEnd = true;
-        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, 1);
+        this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
         if (playSoundOnShow) {
             String sound = this.resultType;
             if (sound != null && !"".equals(sound)) {

@@ -89,14 +89,14 @@ public class BaseScreen implements Screen
 		InputAdapter backListener=new InputAdapter(){
 			@Override
 			public boolean keyUp(int keycode) {
-				// BACK and ESCAPE close the top dialog or leave. 46 is R, which saves the game
-				// only on desktop layouts.
+				// BACK and ESCAPE close the top dialog or leave. R saves the game only on desktop
+				// layouts.
 				if(keycode==Input.Keys.ESCAPE||keycode==Input.Keys.BACK)
 				{
 					onBackPressed();
 				}
 				if((GameSettings.debugMode||(Gdx.app.getType()== Application.ApplicationType.Desktop))
-						&&keycode==46)
+						&&keycode==Input.Keys.R)
 				{
 					GameSettings.saveGame();
 				}

@@ -83,7 +83,7 @@ public class MenuScreen extends BaseScreen
 	@Override
 	public void relayout() {
 		super.relayout();
-        ((SettingsButton)findActorInStage("btn_setting")).setPosition(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight()-11,Align.topRight);
+        findActorInStage("btn_setting").setPosition(ChessGame.getViewport().getWorldWidth(), ChessGame.getViewport().getWorldHeight()-11,Align.topRight);
 
 		findActorInStage("title").setPosition(ChessGame.getViewport().getWorldWidth()/2, ChessGame.getViewport().getWorldHeight()-48,Align.center);
 		ScrollPane pane=(ScrollPane)findActorInStage("pane");
@@ -214,8 +214,8 @@ public class MenuScreen extends BaseScreen
 		Group daily=null;
 		if(GameSettings.abTestVariant==GameMode.COURSE)
         {
-             daily=(Group)loadUi("ui/objects/daily_button_new.json");
-			final Group course=(Group)loadUi("ui/objects/course_button.json");
+             daily=loadUi("ui/objects/daily_button_new.json");
+			final Group course=loadUi("ui/objects/course_button.json");
 			course.setName("course");
 			course.setTouchable(Touchable.enabled);
 			course.setOrigin(Align.center);
@@ -230,7 +230,7 @@ public class MenuScreen extends BaseScreen
 			stage.addActor(course);
         }else
         {
-             daily=(Group)loadUi("ui/objects/daily_button.json");
+             daily=loadUi("ui/objects/daily_button.json");
         }
         daily.setName("daily");
         daily.setTouchable(Touchable.enabled);

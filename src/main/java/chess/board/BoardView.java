@@ -815,10 +815,10 @@ public class BoardView extends Group {
         animationId++; // Invalidate stale animation callbacks.
 
         // Compute move distance -> duration -> pre-offset
-        int dFrom = Position.row(mv.to) - Position.row(mv.from);
-        int dTo = Position.col(mv.to) - Position.col(mv.from);
+        int dRow = Position.row(mv.to) - Position.row(mv.from);
+        int dCol = Position.col(mv.to) - Position.col(mv.from);
 
-        double moveDistance = Math.sqrt((dFrom * dFrom) + (dTo * dTo));
+        double moveDistance = Math.sqrt((dRow * dRow) + (dCol * dCol));
         // Duration grows with the square root of the distance, rounded to whole milliseconds. One
         // square gives sqrt(1) * 250 = 250 ms. A knight move gives sqrt(2.236) * 250 ≈ 374 ms. A
         // full diagonal gives sqrt(9.9) * 250 ≈ 787 ms.

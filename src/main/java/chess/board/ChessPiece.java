@@ -349,15 +349,14 @@ public class ChessPiece extends Actor {
 	@Override
 	public void setPosition(float x, float y) {
 		super.setPosition(x, y);
-		// getX(1) is the center alignment, so the sprite's origin point lands on the actor's
-		// center.
-		sprite.setPosition(getX(1)-sprite.getOriginX(), getY(1)-sprite.getOriginY());
+		// The sprite's origin point lands on the actor's centre.
+		sprite.setPosition(getX(Align.center)-sprite.getOriginX(), getY(Align.center)-sprite.getOriginY());
 	}
 	
 	@Override
 	public void setPosition(float x, float y, int alignment) {
 		super.setPosition(x, y, alignment);
-		sprite.setPosition(getX(1)-sprite.getOriginX(), getY(1)-sprite.getOriginY());
+		sprite.setPosition(getX(Align.center)-sprite.getOriginX(), getY(Align.center)-sprite.getOriginY());
 	}
 	
 	@Override

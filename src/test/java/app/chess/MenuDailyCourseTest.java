@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J1 menu, J8 daily puzzle, J9 course. */
+/** The menu, the daily puzzle and the course. */
 public class MenuDailyCourseTest {
     private final GameRunner runner = new GameRunner();
 
@@ -102,7 +102,7 @@ public class MenuDailyCourseTest {
             runner.tapSquare(course.board, course.board.squares, name);
         }
         runner.waitFor(() -> course.board.lessonIndex == 1 && !course.board.animating);
-        assertEquals("Bishop", runner.run(() -> ((Label) course.tipGroup2.findActor("tip_title")).getText().toString()));
+        assertEquals("Bishop", runner.run(() -> ((Label) course.courseTipGroup.findActor("tip_title")).getText().toString()));
 
         runner.run(() -> {
             course.board.lessonIndex = course.board.lessons.size - 1;
@@ -119,7 +119,7 @@ public class MenuDailyCourseTest {
         runner.waitFor(() -> success.root.getActions().size == 0);
         runner.tap(runner.run(() -> success.root.findActor("btn_replay")));
         runner.waitFor(() -> course.board.lessonIndex == 0 && course.board.animations.size == 1 && course.screenStack.isEmpty());
-        assertEquals("Rook", runner.run(() -> ((Label) course.tipGroup2.findActor("tip_title")).getText().toString()));
+        assertEquals("Rook", runner.run(() -> ((Label) course.courseTipGroup.findActor("tip_title")).getText().toString()));
         for (String name : new String[]{"a1", "a6", "f6"}) {
             runner.waitFor(() -> !course.board.animating);
             runner.tapSquare(course.board, course.board.squares, name);

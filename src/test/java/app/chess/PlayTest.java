@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J2-J7, J15, J17: playing levels from the menu, the way a player does. */
+/** Playing levels from the menu, the way a player does. */
 public class PlayTest {
     private final GameRunner runner = new GameRunner();
     private MenuScreen menu;

@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J10 settings, J11 themes and their download, J12 rating. */
+/** Settings, themes and their download, rating. */
 public class SettingsThemesRateTest {
     private final GameRunner runner = new GameRunner();
     private MenuScreen menu;

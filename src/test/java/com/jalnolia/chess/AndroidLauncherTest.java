@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** S1 Android start, J13 reminders, J16 ads and analytics, J14 legacy data import. */
+/** The Android start, reminders, ads and analytics, legacy data import. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidLauncherTest.DeviceGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AndroidLauncherTest {
