@@ -35,10 +35,6 @@ public final class ApiClient<O> implements ConnectionCallbacks, ConnectionFailed
       this.gmsClient = api.buildClient(manager.getLooper(), this);
    }
 
-   public static ServiceApi.Client getGmsClient(ApiClient<?> client) {
-      return client.gmsClient;
-   }
-
    public ServiceApi.Client getService() {
       return gmsClient;
    }
@@ -50,19 +46,19 @@ public final class ApiClient<O> implements ConnectionCallbacks, ConnectionFailed
    /**
     * Still connecting when the timeout runs: the connection fails.
     */
-   public static void onConnectTimeout(ApiClient<?> client) {
-      if (client.connecting) {
-         client.gmsClient.disconnect("Timed out connecting.");
-         client.onConnectionFailed(new Status(15, "Timed out connecting."));
+   public void onConnectTimeout() {
+      if (connecting) {
+         gmsClient.disconnect("Timed out connecting.");
+         onConnectionFailed(new Status(15, "Timed out connecting."));
       }
    }
 
    /**
     * No call came since the session that posted this timeout: the idle connection is closed.
     */
-   public static void onSessionTimeout(ApiClient<?> client, int sessionId) {
-      if (sessionId == client.sessionId && client.queue.isEmpty() && client.gmsClient.isConnected()) {
-         client.gmsClient.disconnect("Timing out service connection.");
+   public void onSessionTimeout(int sessionId) {
+      if (sessionId == this.sessionId && queue.isEmpty() && gmsClient.isConnected()) {
+         gmsClient.disconnect("Timing out service connection.");
       }
    }
 

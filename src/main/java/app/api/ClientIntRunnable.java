@@ -17,6 +17,6 @@ public final class ClientIntRunnable implements Runnable {
    @Override
    public final void run() {
       // Passes the captured session id, not one read at run time.
-      ApiClient.onSessionTimeout(this.client, this.sessionId);
+      this.client.onSessionTimeout(this.sessionId);
    }
 }

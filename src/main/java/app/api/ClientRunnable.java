@@ -14,6 +14,6 @@ public final class ClientRunnable implements Runnable {
    @Override
    public final void run() {
       // Runs whenever this runnable is executed; it holds no state of its own.
-      ApiClient.onConnectTimeout(this.client);
+      this.client.onConnectTimeout();
    }
 }

@@ -16,7 +16,7 @@ public final class DisconnectRunnable implements Runnable {
       ApiClient client = this.owner.client;
       // Reason text is the client's class name followed by " disconnecting because it was signed
       // out."
-      ApiClient.getGmsClient(client).disconnect(
-            ApiClient.getGmsClient(client).getClass().getName().concat(" disconnecting because it was signed out."));
+      client.getService().disconnect(
+            client.getService().getClass().getName().concat(" disconnecting because it was signed out."));
    }
 }

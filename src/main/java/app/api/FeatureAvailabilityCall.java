@@ -25,7 +25,7 @@ public final class FeatureAvailabilityCall extends TaskCallBase<Boolean> {
 
    @Override
    public final boolean shouldSkipFeatureCheck(ApiClient<?> client) {
-      if ((FeatureRecord) client.getRegisteredFeatures().get(this.clientKey) != null) {
+      if (client.getRegisteredFeatures().get(this.clientKey) != null) {
          throw null;
       }
       return false;
@@ -33,7 +33,7 @@ public final class FeatureAvailabilityCall extends TaskCallBase<Boolean> {
 
    @Override
    public final Feature[] getRequiredFeatures(ApiClient<?> client) {
-      if ((FeatureRecord) client.getRegisteredFeatures().get(this.clientKey) != null) {
+      if (client.getRegisteredFeatures().get(this.clientKey) != null) {
          throw null;
       }
       return null;
@@ -42,7 +42,7 @@ public final class FeatureAvailabilityCall extends TaskCallBase<Boolean> {
    @Override
    public final void doInvoke(ApiClient<?> client) {
       // The record is removed, not just read, so a second run for the same key finds nothing.
-      if ((FeatureRecord) client.getRegisteredFeatures().remove(this.clientKey) != null) {
+      if (client.getRegisteredFeatures().remove(this.clientKey) != null) {
          client.getService();
          throw null;
       }

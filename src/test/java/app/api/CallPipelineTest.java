@@ -65,7 +65,7 @@ public class CallPipelineTest {
 
         idle();
 
-        assertSame(ApiClient.getGmsClient(connection), source.getTask().getResult());
+        assertSame(connection.getService(), source.getTask().getResult());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class CallPipelineTest {
     public void idleSessionDisconnectsUnlessANewCallCame() {
         connection.enqueue(call((c, t) -> { }, new TaskSource<>()));
         idle();
-        ServiceApi.Client client = ApiClient.getGmsClient(connection);
+        ServiceApi.Client client = connection.getService();
 
         new ClientIntRunnable(connection, 0).run();
         assertTrue(client.isConnected());
@@ -173,10 +173,10 @@ public class CallPipelineTest {
         idle();
 
         new ConnectedListener(connection).onSignOutComplete();
-        assertTrue(ApiClient.getGmsClient(connection).isConnected());
+        assertTrue(connection.getService().isConnected());
         idle();
 
-        assertFalse(ApiClient.getGmsClient(connection).isConnected());
+        assertFalse(connection.getService().isConnected());
         assertTrue(pending.getTask().getException() instanceof StatusException);
     }
 
