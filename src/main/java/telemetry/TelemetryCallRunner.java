@@ -1,8 +1,6 @@
 package telemetry;
 
 import app.api.RemoteCall;
-import app.client.ServiceApi;
-import app.internal.BaseServiceClient;
 import app.task.TaskSource;
 
 import com.google.android.gms.common.internal.TelemetryData;
@@ -19,12 +17,8 @@ public final class TelemetryCallRunner implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object taskSource) {
-        TelemetryData data = telemetryData;
-        BaseServiceClient serviceClient = (TelemetryServiceClient) client;
-        TaskSource source = (TaskSource) taskSource;
-        ServiceApi.Key<TelemetryServiceClient> key = TelemetryClient.clientKey;
-        ((TelemetryService) serviceClient.getService()).logTelemetry(data);
+        ((TelemetryServiceClient) client).getService().logTelemetry(telemetryData);
         // The task completes with null as soon as logTelemetry returns.
-        source.setResult(null);
+        ((TaskSource) taskSource).setResult(null);
     }
 }

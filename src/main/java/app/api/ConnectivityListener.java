@@ -16,9 +16,8 @@ public final class ConnectivityListener implements ConnectionMonitor.Listener {
 
    @Override
    public final void onConnectionChanged(boolean connected) {
-      ConnectionManager manager = this.owner;
       // Message what=1 carries the new state as a boxed Boolean.
-      Message message = manager.getHandler().obtainMessage(1, Boolean.valueOf(connected));
-      manager.getHandler().sendMessage(message);
+      Message message = owner.getHandler().obtainMessage(1, Boolean.valueOf(connected));
+      owner.getHandler().sendMessage(message);
    }
 }
