@@ -114,8 +114,8 @@ public class ConfirmDialog extends DialogBase {
 
     @Override // app.dialog.DialogBase
     public void playEnterAnimation() {
-        // The overlay is reactivated once the enter animation ends.
-        this.resumeInputOnEnd = true;
+        // The banner is shown again once the enter animation ends.
+        this.showBannerOnEnd = true;
         // Root is re-centred on every show, before the scale animation, in case the screen size
         // changed.
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);

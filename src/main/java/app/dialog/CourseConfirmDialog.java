@@ -8,8 +8,8 @@ import app.input.ActorClickListener;
 import chess.board.AnimatedActor;
 
 /**
- * Same yes/no behaviour as ConfirmDialog with its own layout. resumeInputOnEnd stays false, so the
- * overlay is left inactive after the enter animation.
+ * Same yes/no behaviour as ConfirmDialog with its own layout. showBannerOnEnd stays false, so the
+ * banner stays hidden after the enter animation.
  */
 public class CourseConfirmDialog extends DialogBase {
     public CourseConfirmListener listener;
@@ -22,7 +22,7 @@ public class CourseConfirmDialog extends DialogBase {
 
     public CourseConfirmDialog() {
         this.layoutPath = "ui/objects/dialog_confirm_course.json";
-        this.resumeInputOnEnd = false;
+        this.showBannerOnEnd = false;
         loadDialog();
     }
 

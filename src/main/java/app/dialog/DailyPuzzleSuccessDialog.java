@@ -6,7 +6,7 @@ import app.util.Analytics;
 import gamestore.DailyPuzzleStore;
 
 public class DailyPuzzleSuccessDialog extends ResultDialog {
-    public Label contentLabel2;
+    public Label puzzleContentLabel;
 
     public DailyPuzzleSuccessDialog() {
         this.layoutPath = "ui/objects/dialog_daily_puzzle_success.json";
@@ -23,11 +23,11 @@ public class DailyPuzzleSuccessDialog extends ResultDialog {
     @Override // app.dialog.ResultDialog, app.dialog.DialogBase
     public void buildLayout() {
         super.buildLayout();
-        this.contentLabel2 = (Label) this.root.findActor("content");
+        this.puzzleContentLabel = (Label) this.root.findActor("content");
     }
 
     @Override // app.dialog.ResultDialog
     public void setContent(String text) {
-        this.contentLabel2.setText(text);
+        this.puzzleContentLabel.setText(text);
     }
 }

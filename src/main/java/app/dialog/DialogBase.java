@@ -29,13 +29,13 @@ public class DialogBase {
     public Group root;
     public Array<DialogListener> listeners;
     public float scale;
-    public boolean resumeInputOnEnd;
+    public boolean showBannerOnEnd;
 
     public DialogBase() {
         this.layoutPath = "";
         this.listeners = new Array<>();
         this.scale = 0.7f;
-        this.resumeInputOnEnd = false;
+        this.showBannerOnEnd = false;
     }
 
     /**
@@ -72,7 +72,7 @@ public class DialogBase {
     }
 
     /**
-     * Turns the overlay off, detaches both actors, and only then notifies every DialogListener
+     * Hides the banner, detaches both actors, and only then notifies every DialogListener
      * through onDismiss.
      */
     public void close() {
@@ -86,9 +86,8 @@ public class DialogBase {
     }
 
     public void buildLayout() {
-        Actor createOverlay = ScreenOverlay.createOverlay(this.scale);
-        this.layer = createOverlay;
-        createOverlay.setName("layer");
+        this.layer = ScreenOverlay.createOverlay(this.scale);
+        this.layer.setName("layer");
         this.layer.setTouchable(Touchable.enabled);
         // A tap that reaches the layer, outside the dialog's touchable parts, closes the dialog.
         this.layer.addListener(new ClickListener() {
@@ -156,9 +155,8 @@ public class DialogBase {
 
     public void onEnterAnimationEnd() {
         ChessGame.restoreInputProcessor();
-        // The overlay becomes active only when a subclass asked for it. close always sets it
-        // inactive again.
-        if (this.resumeInputOnEnd) {
+        // The banner is shown only when a subclass asked for it. close always hides it again.
+        if (this.showBannerOnEnd) {
             ChessGame.platform.showBanner(true);
         }
     }

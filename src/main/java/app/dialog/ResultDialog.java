@@ -143,8 +143,8 @@ public class ResultDialog extends DialogBase {
 
     @Override // app.dialog.DialogBase
     public void playEnterAnimation() {
-        // Result dialogs always reactivate the overlay when the enter animation ends.
-        this.resumeInputOnEnd = true;
+        // Result dialogs always show the banner again when the enter animation ends.
+        this.showBannerOnEnd = true;
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
         if (playSoundOnShow) {
             String sound = this.resultType;
@@ -156,7 +156,7 @@ public class ResultDialog extends DialogBase {
     }
 
     public void onMenu() {
-        // The platform is notified first. close then deactivates the overlay and fires onDismiss
+        // The platform is notified first. close then hides the banner and fires onDismiss
         // before the listener runs.
         ChessGame.platform.showInterstitial();
         close();

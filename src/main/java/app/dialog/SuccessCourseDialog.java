@@ -27,10 +27,10 @@ public class SuccessCourseDialog extends ResultDialog {
     public void onEnterAnimationEnd() {
         // On level 3, hand over to the next dialog while the rating is still pending
         if (LevelProgress.getInstance().getLevelId() == 3 && !SettingsStore.isRated()) {
-            // Only the first listener is told. With no listeners, resumeInputOnEnd stays true and
-            // the overlay is reactivated as usual.
+            // Only the first listener is told. With no listeners, showBannerOnEnd stays true and
+            // the banner is shown again as usual.
             if (this.listeners.size > 0) {
-                this.resumeInputOnEnd = false;
+                this.showBannerOnEnd = false;
                 this.listeners.get(0).onNextDialog(RateDialog.class);
             }
         }

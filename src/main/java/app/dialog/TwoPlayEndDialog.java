@@ -1,7 +1,6 @@
 package app.dialog;
 
 import chess.board.AnimatedActor;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 public class TwoPlayEndDialog extends ResultDialog {
@@ -19,10 +18,10 @@ public class TwoPlayEndDialog extends ResultDialog {
   public void buildLayout() {
     super.buildLayout();
     titleLabel = (Label) root.findActor("title");
-    Actor ani = new AnimatedActor("animation/win.json");
+    AnimatedActor ani = new AnimatedActor("animation/win.json");
     root.addActor(ani);
     ani.setPosition(34, 365);
-    ((AnimatedActor)ani).playAnimation("animation", true);
+    ani.playAnimation("animation", true);
   }
 
   /**

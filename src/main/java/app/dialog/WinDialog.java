@@ -68,9 +68,9 @@ public class WinDialog extends ResultDialog {
   @Override
   public void onEnterAnimationEnd() {
     // After a level-3 win, if the app is not yet rated, the first listener is asked to open
-    // RateDialog. resumeInputOnEnd is set before the base handler reads it.
+    // RateDialog. showBannerOnEnd is set before the base handler reads it.
     if (LevelProgress.getInstance().getLevelId() == 3 && !SettingsStore.isRated() && listeners.size > 0) {
-      resumeInputOnEnd = false;
+      showBannerOnEnd = false;
       listeners.get(0).onNextDialog(RateDialog.class);
     }
     super.onEnterAnimationEnd();

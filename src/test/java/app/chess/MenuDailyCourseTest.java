@@ -82,7 +82,7 @@ public class MenuDailyCourseTest {
         assertTrue(runner.run(DailyPuzzleStore::isDailyPassed));
         DailyPuzzleSuccessDialog success = (DailyPuzzleSuccessDialog) runner.run(() -> screen.screenStack.peek());
         runner.run(() -> success.setContent("Solved in one move."));
-        assertEquals("Solved in one move.", runner.run(() -> success.contentLabel2.getText().toString()));
+        assertEquals("Solved in one move.", runner.run(() -> success.puzzleContentLabel.getText().toString()));
     }
 
     @Test
