@@ -23,7 +23,7 @@ public class ThemeManager {
      */
     public static String[] themeNames= {"theme_default", "theme_brown", "theme_windows_a", "theme_yellow", "theme_gray", "theme_windows_b", "theme_blue","theme_white"};
     public int currentTheme;
-    public int cacheSize=8;
+    public int themeCount=8;
     /**
      * Keyed by theme id. A present entry is what marks a theme as downloading.
      */
@@ -128,8 +128,8 @@ public class ThemeManager {
         return themeNames[theme>=themeNames.length?themeNames.length-1: theme];
     }
 
-    public int getCacheSize(){
-        return cacheSize;
+    public int getThemeCount(){
+        return themeCount;
     }
 
     public String getAtlasPath(int theme){

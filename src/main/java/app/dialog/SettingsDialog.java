@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import app.game.GameAssets;
 import app.game.GameSettings;
@@ -205,8 +206,8 @@ public class SettingsDialog extends DialogBase {
     // the screen is shorter than h outside mode 0.
     panY = (GameSettings.worldHeight - h)/2;
 
-    // Align 10 is top|left, so the title's top-left sits at the panel's top edge.
-    root.findActor("title").setPosition(0, h, 10);
+    // The title's top-left sits at the panel's top edge.
+    root.findActor("title").setPosition(0, h, Align.topLeft);
     root.setHeight(h);
     Actor bg = root.findActor("bg");
     bg.setHeight(h);
@@ -257,7 +258,7 @@ public class SettingsDialog extends DialogBase {
         selectTheme(i);
       }
     };
-    for (int i = 0; i < themes.getCacheSize(); i ++) {
+    for (int i = 0; i < themes.getThemeCount(); i ++) {
       Group g = ChessGame.loadScene("ui/objects/theme_item.json");
       ThemeItem item = new ThemeItem(i, g, listener);
       h = item.getHeight();
@@ -267,7 +268,7 @@ public class SettingsDialog extends DialogBase {
       scene.addActor(item);
     }
     // Assumes every item has the size of the last one. The strip is (w + 10) per theme.
-    scene.setSize((w + x) * themes.getCacheSize(), h);
+    scene.setSize((w + x) * themes.getThemeCount(), h);
 
     pane.setDebug(true);
     pane.setSize(950, 100);
