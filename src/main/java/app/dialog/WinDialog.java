@@ -2,7 +2,6 @@ package app.dialog;
 
 import chess.board.AnimatedActor;
 import chess.board.LevelItem;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import app.game.LevelProgress;
@@ -59,10 +58,10 @@ public class WinDialog extends ResultDialog {
     }
     label.setText(s);
 
-    Actor ani = new AnimatedActor("animation/win.json");
+    AnimatedActor ani = new AnimatedActor("animation/win.json");
     root.addActor(ani);
     ani.setPosition(112, 252);
-    ((AnimatedActor)ani).playAnimation("animation", true);
+    ani.playAnimation("animation", true);
   }
 
   @Override
