@@ -37,7 +37,7 @@ public class ConfirmDialog extends DialogBase {
         super.buildLayout();
         this.titleLabel = (Label) this.root.findActor("title");
         this.contentLabel = (Label) this.root.findActor("content");
-        this.contentLabel.setAlignment(1);
+        this.contentLabel.setAlignment(Align.center);
         // The centre X is captured before the width changes, so the widened 658-unit label stays
         // centred where it was.
         float x = this.contentLabel.getX(Align.center);
@@ -138,11 +138,11 @@ public class ConfirmDialog extends DialogBase {
         float x = image.getX(Align.center);
         float y = image.getY(Align.center);
         TextureRegionDrawable textureRegionDrawable = (TextureRegionDrawable) image.getDrawable();
-        Sprite createSprite = GameAssets.instance.uiAtlas.createSprite(spriteName);
+        Sprite sprite = GameAssets.instance.uiAtlas.createSprite(spriteName);
         // If the atlas has no such sprite, the old drawable and size are kept.
-        if (createSprite != null) {
-            textureRegionDrawable.setRegion(createSprite);
-            image.setSize(createSprite.getWidth(), createSprite.getHeight());
+        if (sprite != null) {
+            textureRegionDrawable.setRegion(sprite);
+            image.setSize(sprite.getWidth(), sprite.getHeight());
         }
         image.setPosition(x, y, Align.center);
     }

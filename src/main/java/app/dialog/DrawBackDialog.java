@@ -75,8 +75,7 @@ public class DrawBackDialog extends ResultDialog {
             styledLabel.setColor(label.getColor());
             styledLabel.setSize(label.getWidth(), label.getHeight());
             styledLabel.setWidth(520.0f);
-            // Align 10 is top (2) plus left (8).
-            styledLabel.setAlignment(10);
+            styledLabel.setAlignment(Align.topLeft);
             styledLabel.setFontScale(label.getFontScaleX(), label.getFontScaleY());
             styledLabel.setLineSpacing(9.5f);
             styledLabel.setY(label.getY());

@@ -33,7 +33,7 @@ public class ResultDialog extends DialogBase {
     public void buildLayout() {
         super.buildLayout();
         this.contentLabel = (Label) this.root.findActor("content");
-        this.contentLabel.setAlignment(1);
+        this.contentLabel.setAlignment(Align.center);
         float x = this.contentLabel.getX(Align.center);
         // The centre X is captured first so the 658-unit-wide label keeps its centre.
         this.contentLabel.setWidth(658.0f);
