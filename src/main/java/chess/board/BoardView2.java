@@ -158,7 +158,7 @@ public class BoardView2 extends Group {
     public void startLesson() {
         animations.clear();
         try {
-            // The lesson title is parsed as the start position. The mode list holds the target
+            // The lesson's FEN is parsed as the start position. Its destinations are the target
             // squares.
             Position simulation = Squares.parsePosition(lessons.get(lessonIndex).getFen());
             setPosition(simulation, true);

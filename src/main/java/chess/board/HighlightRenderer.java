@@ -39,10 +39,10 @@ public class HighlightRenderer {
         vertices[SpriteBatch.C4] = tint.toFloatBits();
     }
 
-    public void drawHighlight(Batch batch, float[] points, int stype) {
-        setVertexUVs(stype);
+    public void drawHighlight(Batch batch, float[] points, int style) {
+        setVertexUVs(style);
         setVertexPositions(points);
-        batch.draw(regions[stype].getTexture(), vertices, 0, vertices.length);
+        batch.draw(regions[style].getTexture(), vertices, 0, vertices.length);
     }
 
     /**
