@@ -72,7 +72,7 @@ public class GameAssets {
 	// utility loader
 	public Array<TagInfo> loadTutorials()
 	{
-		Array<TagInfo> tags = new Array<TagInfo>();
+		Array<TagInfo> lessons = new Array<TagInfo>();
 		try {
 			CsvReader reader = new CsvReader(Gdx.files.internal("data/tutorial.csv").read(), Charset.defaultCharset());
 			try {			 
@@ -81,20 +81,20 @@ public class GameAssets {
 			  // missing file yields an empty list.
 			  while (reader.readRecord()) {
 				  try {
-					  TagInfo ti = new TagInfo();
-					  String iden = reader.get("id");
-					  ti.setId(Integer.parseInt(iden));
+					  TagInfo lesson = new TagInfo();
+					  String value = reader.get("id");
+					  lesson.setId(Integer.parseInt(value));
 					  String fen = reader.get("fen");
 					  if(fen != null && !"".equals(fen))
-						  ti.setFen(fen);
-					  iden = reader.get("des");								 
-					  ti.addDestinations(iden);
-					  iden = reader.get("note");
-					  ti.setNote(iden);
-					  iden = reader.get("title");
-					  ti.setTitle(iden);					  
+						  lesson.setFen(fen);
+					  value = reader.get("des");								 
+					  lesson.addDestinations(value);
+					  value = reader.get("note");
+					  lesson.setNote(value);
+					  value = reader.get("title");
+					  lesson.setTitle(value);					  
 					  
-					  tags.add(ti);
+					  lessons.add(lesson);
 				  } catch (Exception e){
 					  e.printStackTrace();
 				  }
@@ -106,7 +106,7 @@ public class GameAssets {
 		} catch (Exception e) {
 			  e.printStackTrace();
 		}
-		return tags;
+		return lessons;
 	}
 	
 	public LevelConfig getAiConfig(int level)
@@ -168,22 +168,22 @@ public class GameAssets {
 		  reader.readHeaders();
 		  while (reader.readRecord()) {
 			  try {
-				  String iden = reader.get("levelId");
+				  String value = reader.get("levelId");
 				  int levelId = -1;
 				  int elo = -1;					
-				  if(iden != null)
-					  levelId = Integer.parseInt(iden);
-				  iden = reader.get("ELO");
-				  if(iden != null)
-					  elo = Integer.parseInt(iden);
+				  if(value != null)
+					  levelId = Integer.parseInt(value);
+				  value = reader.get("ELO");
+				  if(value != null)
+					  elo = Integer.parseInt(value);
 				  // ELO is stored only when both levelId and ELO parse.
 				  if(levelId != -1 && elo != -1){						  
 					  eloByLevel.put(levelId, elo);
 				  }					  
-				  iden = reader.get("time_control");
-				  if(iden != null && !iden.equals("")){
-					  int time_control = Integer.parseInt(iden);
-					  timeControlByLevel.put(levelId, time_control);
+				  value = reader.get("time_control");
+				  if(value != null && !value.equals("")){
+					  int timeControl = Integer.parseInt(value);
+					  timeControlByLevel.put(levelId, timeControl);
 				  }					  
 			  } catch (Exception e){
 				  e.printStackTrace();
@@ -225,25 +225,25 @@ public class GameAssets {
 			  while (reader.readRecord()) {
 				  try {					  
 					  LevelConfig info = new LevelConfig();
-					  String iden = reader.get("id");
-					  int levelId= Integer.parseInt(iden);
+					  String value = reader.get("id");
+					  int levelId= Integer.parseInt(value);
 					  info.setOpponentLevel(levelId);
 					  String fen = reader.get("fen");
 					  if(fen != null && !"".equals(fen))
 						  info.setStartFen(fen);
 					  // Only "b" gives playAs 1. Anything else, including a missing column,
 					  // gives 0.
-					  iden = reader.get("playas");
-					  if("b".equals(iden))
+					  value = reader.get("playas");
+					  if("b".equals(value))
 					  {
 						  info.setPlayAs(1);
 					  }
 					  else
 						  info.setPlayAs(0);
-					  iden = reader.get("strength");
-					  info.setStrength(Integer.parseInt(iden));
-					  iden = reader.get("thinktime");
-					  info.setThinkTime(Integer.parseInt(iden));
+					  value = reader.get("strength");
+					  info.setStrength(Integer.parseInt(value));
+					  value = reader.get("thinktime");
+					  info.setThinkTime(Integer.parseInt(value));
 					  // Stored only after every field has parsed, so a bad row is dropped whole. A
 					  // repeated id replaces the earlier row.
 					  aiConfigs.put(levelId, info);
