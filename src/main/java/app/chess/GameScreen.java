@@ -91,7 +91,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
     public boolean restored;
     public boolean transitioning;
 
-    public Class mNextScreen;
+    public Class mResultDialog;
     public String mResultString;
 
     public Label mMoveInfo;
@@ -488,9 +488,9 @@ public class GameScreen extends BaseScreen implements GuiInterface
         }
     }
 
-    public final void openNextScreen(float duration)
+    public final void showResultDialog(float duration)
     {
-        if (mNextScreen == null)
+        if (mResultDialog == null)
         {
             return;
         }
@@ -516,16 +516,16 @@ public class GameScreen extends BaseScreen implements GuiInterface
         // With two players, win and failure results both go to TwoPlayEndDialog.
         if (mLevelProgress.isTwoPlayers())
         {
-            if (mNextScreen == FailureBackDialog.class || mNextScreen == WinDialog.class)
+            if (mResultDialog == FailureBackDialog.class || mResultDialog == WinDialog.class)
             {
-                mNextScreen = TwoPlayEndDialog.class;
+                mResultDialog = TwoPlayEndDialog.class;
             }
         }
 
         // Level 13 is the level whose start position comes from a FEN in setupEngine.
-        if (mLevelProgress.getLevelId() == 13 && mNextScreen == WinDialog.class)
+        if (mLevelProgress.getLevelId() == 13 && mResultDialog == WinDialog.class)
         {
-            mNextScreen = DailyPuzzleSuccessDialog.class;
+            mResultDialog = DailyPuzzleSuccessDialog.class;
         }
 
         stage.addAction(Actions.sequence(Actions.delay(duration), Actions.run(new Runnable()
@@ -533,9 +533,9 @@ public class GameScreen extends BaseScreen implements GuiInterface
             @Override
             public void run()
             {
-                // Every class assigned to mNextScreen must be a ResultDialog subclass, because of
+                // Every class assigned to mResultDialog must be a ResultDialog subclass, because of
                 // this cast.
-                ResultDialog screen = (ResultDialog) pushScreenWithListener(mNextScreen, new NoOpDialogListener()
+                ResultDialog screen = (ResultDialog) pushScreenWithListener(mResultDialog, new NoOpDialogListener()
                 {
                     @Override
                     public void onDismiss()
@@ -621,7 +621,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
         finished = false;
         mView.enableInput();
 
-        mNextScreen = null;
+        mResultDialog = null;
         mResultString = null;
         ResultDialog.playSoundOnShow = false;
 
@@ -872,7 +872,7 @@ public class GameScreen extends BaseScreen implements GuiInterface
                 // at once.
                 if (finished)
                 {
-                    openNextScreen(0.0f);
+                    showResultDialog(0.0f);
                 }
             }
         });
@@ -1181,14 +1181,14 @@ public class GameScreen extends BaseScreen implements GuiInterface
 
             mView.disableInput();
 
-            mNextScreen = screen;
+            mResultDialog = screen;
             mResultString = result;
             // The dialog opens 1.5 s later, so the win time below is stored before it appears.
             ResultDialog.playSoundOnShow = true;
 
-            openNextScreen(1.5f);
+            showResultDialog(1.5f);
 
-            if (mNextScreen == WinDialog.class || mNextScreen == DailyPuzzleSuccessDialog.class)
+            if (mResultDialog == WinDialog.class || mResultDialog == DailyPuzzleSuccessDialog.class)
             {
                 // endMillis is stamped before the total time is read.
                 timeSpan.endMillis = System.currentTimeMillis();
