@@ -4,13 +4,13 @@ import java.util.Random;
 
 public class RandomHolder {
 
-    public static Random ran;
+    public static Random random;
 
     public static Random getRandom() {
         // Created on first use, then one shared instance is returned every time.
-        if (ran == null) {
-            ran = new Random();
+        if (random == null) {
+            random = new Random();
         }
-        return ran;
+        return random;
     }
 }

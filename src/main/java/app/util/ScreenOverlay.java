@@ -19,9 +19,9 @@ public class ScreenOverlay {
     }
 
     public static Image createOverlay(float alpha) {
-        TextureAtlas.AtlasRegion i = GameAssets.instance.uiAtlas.findRegion("white");
+        TextureAtlas.AtlasRegion region = GameAssets.instance.uiAtlas.findRegion("white");
         // Fixed 2-pixel borders let the "white" region stretch to any size.
-        NinePatch np = new NinePatch(i, 2, 2, 2, 2);
+        NinePatch np = new NinePatch(region, 2, 2, 2, 2);
         NinePatchDrawable npd = new NinePatchDrawable(np);
         Image overlay = new Image(npd);
         overlay.setSize(GameSettings.worldWidth, GameSettings.worldHeight);
