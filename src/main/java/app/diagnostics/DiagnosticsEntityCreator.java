@@ -7,7 +7,7 @@ import parcelio.ParcelHelper;
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
 public final class DiagnosticsEntityCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         // validateObjectHeader returns the parcel position where this object ends; the loop below
         // stops there.
@@ -37,7 +37,7 @@ public final class DiagnosticsEntityCreator implements Parcelable.Creator {
         return new FavaDiagnosticsEntity(firstInt, text, secondInt);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         // The typed array lets callers cast the result to FavaDiagnosticsEntity[].
         return new FavaDiagnosticsEntity[size];

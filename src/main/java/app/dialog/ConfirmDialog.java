@@ -32,7 +32,7 @@ public class ConfirmDialog extends DialogBase {
         loadDialog();
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         this.titleLabel = (Label) this.root.findActor("title");
@@ -106,13 +106,13 @@ public class ConfirmDialog extends DialogBase {
         });
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void layoutOnScreen() {
         super.layoutOnScreen();
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void playEnterAnimation() {
         // The banner is shown again once the enter animation ends.
         this.showBannerOnEnd = true;

@@ -26,7 +26,7 @@ public class CourseConfirmDialog extends DialogBase {
         loadDialog();
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         addButtonAnimation("btn_yes", "animation/anniu2.json", 2.0f);
@@ -92,13 +92,13 @@ public class CourseConfirmDialog extends DialogBase {
         });
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void layoutOnScreen() {
         super.layoutOnScreen();
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void playEnterAnimation() {
         // Root is re-centred before the scale animation starts.
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);

@@ -20,13 +20,13 @@ public class DailyPuzzleSuccessDialog extends ResultDialog {
         loadDialog();
     }
 
-    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         this.puzzleContentLabel = (Label) this.root.findActor("content");
     }
 
-    @Override // app.dialog.ResultDialog
+    @Override
     public void setContent(String text) {
         this.puzzleContentLabel.setText(text);
     }

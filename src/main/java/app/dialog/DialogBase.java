@@ -146,7 +146,7 @@ public class DialogBase {
         this.root.setTouchable(Touchable.childrenOnly);
         this.root.setOrigin(Align.center);
         this.root.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 DialogBase.this.onEnterAnimationEnd();
             }

@@ -22,7 +22,7 @@ public class DrawBackDialog extends ResultDialog {
         loadDialog();
     }
 
-    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         // The video button is wired only when the layout has a matching touchable actor. It always
@@ -57,7 +57,7 @@ public class DrawBackDialog extends ResultDialog {
         }
     }
 
-    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    @Override
     public void playEnterAnimation() {
         super.playEnterAnimation();
         // The draw is tracked each time the dialog enters, after the animation has been started.

@@ -19,7 +19,7 @@ public class FailureBackDialog extends ResultDialog {
         loadDialog();
     }
 
-    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         // The video button is wired only when a touchable "btn_video" exists. It always uses the
@@ -56,7 +56,7 @@ public class FailureBackDialog extends ResultDialog {
         }
     }
 
-    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    @Override
     public void playEnterAnimation() {
         super.playEnterAnimation();
         // The loss is tracked on every show, after super has started the sound and the scale

@@ -4,11 +4,11 @@ package app.dialog;
  * Empty DialogListener; subclasses override only the callbacks they need.
  */
 public class NoOpDialogListener implements DialogListener {
-    @Override // app.dialog.DialogListener
+    @Override
     public void onNextDialog(Class<? extends DialogBase> cls) {
     }
 
-    @Override // app.dialog.DialogListener
+    @Override
     public void onDismiss() {
     }
 }

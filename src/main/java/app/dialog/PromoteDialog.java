@@ -37,14 +37,14 @@ public class PromoteDialog extends DialogBase {
         loadDialog();
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void layoutOnScreen() {
         super.layoutOnScreen();
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
         refreshPieces();
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void playEnterAnimation() {
         // No super call here. There is no scale animation, input is never cleared, and
         // onEnterAnimationEnd never runs.

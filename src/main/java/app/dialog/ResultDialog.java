@@ -29,7 +29,7 @@ public class ResultDialog extends DialogBase {
      */
     public String resultType = "";
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         this.contentLabel = (Label) this.root.findActor("content");
@@ -135,13 +135,13 @@ public class ResultDialog extends DialogBase {
         }
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void layoutOnScreen() {
         super.layoutOnScreen();
         this.root.setPosition(GameSettings.worldWidth / 2.0f, GameSettings.worldHeight / 2.0f, Align.center);
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void playEnterAnimation() {
         // Result dialogs always show the banner again when the enter animation ends.
         this.showBannerOnEnd = true;

@@ -11,7 +11,7 @@ public class SuccessCourseDialog extends ResultDialog {
         loadDialog();
     }
 
-    @Override // app.dialog.ResultDialog, app.dialog.DialogBase
+    @Override
     public void buildLayout() {
         super.buildLayout();
         // Removing the layer's listeners means a tap outside the dialog no longer closes it.
@@ -23,7 +23,7 @@ public class SuccessCourseDialog extends ResultDialog {
         animatedActor.playAnimation("animation", true);
     }
 
-    @Override // app.dialog.DialogBase
+    @Override
     public void onEnterAnimationEnd() {
         // On level 3, hand over to the next dialog while the rating is still pending
         if (LevelProgress.getInstance().getLevelId() == 3 && !SettingsStore.isRated()) {
@@ -37,7 +37,7 @@ public class SuccessCourseDialog extends ResultDialog {
         super.onEnterAnimationEnd();
     }
 
-    @Override // app.dialog.ResultDialog
+    @Override
     public void onNext() {
         // On level 11, Next behaves like Menu.
         if (LevelProgress.getInstance().getLevelId() == 11) {
