@@ -33,7 +33,6 @@ public class DailyPuzzleStore {
 
 	public static void init() {
 		prefs = Gdx.app.getPreferences("daily_data");
-		return;
 	}
 
     public static void clear() {
@@ -51,7 +50,6 @@ public class DailyPuzzleStore {
 
 		dailyEntered = entered;
 		prefs.flush();
-		return;
 	}
 
 	/**
@@ -71,7 +69,6 @@ public class DailyPuzzleStore {
 
 		dailyPuzzleId = puzzleId;
 		prefs.flush();
-		return;
 	}
 
 	public static void setDailyPassed(boolean passed) {
@@ -82,6 +79,5 @@ public class DailyPuzzleStore {
 
 		dailyPassed = passed;
 		prefs.flush();
-		return;
 	}
 }

@@ -43,7 +43,6 @@ public class HistoryStore {
 
 	public static void init() {
 		prefs = Gdx.app.getPreferences("history_data");
-		return;
 	}
 
 	public static void removeHistory(int level) {

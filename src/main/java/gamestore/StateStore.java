@@ -93,7 +93,6 @@ public class StateStore {
 
 	public static void init() {
 		prefs = Gdx.app.getPreferences("state_data");
-		return;
 	}
 
 	public static void saveTempHistory(LevelRecord record) {
