@@ -103,8 +103,8 @@ public class AdsLauncherActivity extends AndroidApplication implements DoodleAds
     @Override
     public DAdsConfig[] getInterstitialConfigs() {
         // A single AdMob interstitial slot.
-        DAdsConfig ad0 = new DAdsConfig(AdsType.Admob, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        return new DAdsConfig[]{ad0};
+        DAdsConfig interstitial = new DAdsConfig(AdsType.Admob, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        return new DAdsConfig[]{interstitial};
     }
 
     @Override

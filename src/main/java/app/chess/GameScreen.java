@@ -76,8 +76,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
     public boolean mRemoveBoard;
     public LevelProgress mLevelProgress;
     public LevelRecord mRecord;
-    public int timeLeftFirst;
-    public int timeLeftSecond;
+    public int whiteTimeLeft;
+    public int blackTimeLeft;
 
     public LevelRecord.TimeSpan timeSpan = new LevelRecord.TimeSpan();
 
@@ -732,8 +732,8 @@ public class GameScreen extends BaseScreen implements GuiInterface
     public void setRemainingTime(int wtime, int btime, int nextUpdate)
     {
         Logger.log("ChessHandler", "GUIInterface: setRemainingTime() " + wtime + "  " + btime);
-        timeLeftFirst = wtime;
-        timeLeftSecond = btime;
+        whiteTimeLeft = wtime;
+        blackTimeLeft = btime;
     }
 
     @Override

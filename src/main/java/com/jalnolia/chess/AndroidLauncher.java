@@ -241,7 +241,7 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 	public void loadVersionConfig() {
 
 		try {
-			int version = getAbTestVariant();
+			int variant = getAbTestVariant();
 			PackageManager manager = this.getPackageManager();
 			String versionName = null;
 			try {
@@ -252,7 +252,7 @@ public class AndroidLauncher extends AdsLauncherActivity implements ActionCallba
 			}
 
 			// abTestVariant receives the A/B variant, 0 or 1.
-			GameSettings.abTestVariant = version;
+			GameSettings.abTestVariant = variant;
 
 
 		}catch (Exception e){ }
