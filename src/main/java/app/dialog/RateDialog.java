@@ -98,11 +98,11 @@ public class RateDialog extends DialogBase {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         // The pressed animation plays only when the base listener accepted the touch.
-        boolean flag = super.touchDown(event, x, y, pointer, button);
-        if(flag) {
+        boolean touched = super.touchDown(event, x, y, pointer, button);
+        if(touched) {
           okAnimation.playAnimation("1", false);
         }
-        return flag;
+        return touched;
       }
     }
     );

@@ -541,17 +541,17 @@ public class BoardView2 extends Group {
                 // row behind the target.
                 if (ownPiece == 6) {
                     if ((move.to - move.from != 8) && (move.to - move.from != 16)) {
-                        ChessPiece fell_piece = getPiece(move.to - 8);
-                        if (fell_piece != null) {
-                            updatePiece(fell_piece, soundDelay);
+                        ChessPiece captured = getPiece(move.to - 8);
+                        if (captured != null) {
+                            updatePiece(captured, soundDelay);
                             listener.onMessage("En passant.");
                         }
                     }
                 } else if (ownPiece == 12) {
                     if ((move.to - move.from != -8) && (move.to - move.from != -16)) {
-                        ChessPiece fell_piece = getPiece(move.to + 8);
-                        if (fell_piece != null) {
-                            updatePiece(fell_piece, soundDelay);
+                        ChessPiece captured = getPiece(move.to + 8);
+                        if (captured != null) {
+                            updatePiece(captured, soundDelay);
                             listener.onMessage("En passant.");
                         }
                     }
